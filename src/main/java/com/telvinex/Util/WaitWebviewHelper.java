@@ -27,7 +27,8 @@ public class WaitWebviewHelper {
 
     /**
      * Pushes one level. When already at the last view, CurrentWait stays there and the first view
-     * is blanked and handed out again. Returns null only when no views are registered.
+     * is blanked, moved to the top and handed out again. Returns null only when no views are
+     * registered.
      */
     public WaitviewObj getNextWaitviewObj() {
         WaitviewObj obj;
@@ -43,6 +44,7 @@ public class WaitWebviewHelper {
             }
             WaitWebviewsT.add(WaitWebviews.get(0));
             obj = WaitWebviews.get(0);
+            WaitWebviews = WaitWebviewsT;
             if (obj != null && obj.getWebshow() != null) {
 		        obj.getWebshow().loadUrl(Constant.blankpage);
                 try {

@@ -129,8 +129,14 @@ public class FragmentAdapter extends FragmentPagerAdapter  {
             @Override
             public boolean onKey(View v, int i, KeyEvent keyEvent) {
                 if(keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_BACK){
-                    if (!isExit) {
+                    if (!isExit && WelcomeViewPager.viewPager.getCurrentItem() >= 1 && WelcomeViewPager.viewPager.getCurrentItem() <= 4) {
                         isExit = true;
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                isExit = false;
+                            }
+                        }, 2000);
                         if(WelcomeViewPager.viewPager.getCurrentItem() == 1 && ((WebView) v).getUrl()!=null && ((WebView) v).getUrl().equals("file:///android_asset/mjcb/dlq/parts/parts.html")
                                 || WelcomeViewPager.viewPager.getCurrentItem() == 2 && ((WebView) v).getUrl()!=null && ((WebView) v).getUrl().equals("file:///android_asset/mjcb/dlq/directory/directory.html")
                                 || WelcomeViewPager.viewPager.getCurrentItem() == 3 && ((WebView) v).getUrl()!=null && ((WebView) v).getUrl().equals("file:///android_asset/mjcb/dlh/person/template/message/message.html")

@@ -62,7 +62,6 @@ import com.telvinex.Util.UploadUtil;
 import com.telvinex.Util.UrlFilterUtil;
 import com.telvinex.Util.appAliPayUtil;
 import com.telvinex.Util.appWxPayUtil;
-import com.telvinex.hardware.XyjActivity;
 import com.telvinex.network.UdpClient;
 import com.telvinex.network.network;
 import com.telvinex.pay.Paymentcode;
@@ -457,7 +456,7 @@ public class AppInterace {
 									  String[] perms= { Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
 									  if(EasyPermissions.hasPermissions(mContext,perms)) {
 										  mSourceIntent=ImageUtil.takeBigPicture();
-										  XyjActivity.mSourceIntent =mSourceIntent;
+										  WelcomeViewPager.mSourceIntent =mSourceIntent;
 									  	  ((Activity) mContext).startActivityForResult(mSourceIntent,3);
 									  }else{
 										  WelcomeViewPager.EasyPermissionsCallback = Constant.PhotoPickcallback;
@@ -466,7 +465,7 @@ public class AppInterace {
 									  break;
 								    case 1:
 								  	    mSourceIntent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-								  	    XyjActivity.mSourceIntent =mSourceIntent;
+								  	    WelcomeViewPager.mSourceIntent =mSourceIntent;
 								  	    ((Activity) mContext).startActivityForResult(mSourceIntent,2);
 									  	break;
 								    case 2:

@@ -13,14 +13,16 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.g;
+import androidx.appcompat.app.AppCompatActivity;
 
 import common.app.util.PrefsHelper;
+
+import com.telvinex.startopening.WelcomeViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class GuideActivity extends g implements ViewPager.OnPageChangeListener {
+public class GuideActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener {
 	public ViewPager viewPager;
 	public List<View> pageViews;
 	public ImageView[] dots;
@@ -104,7 +106,7 @@ public class GuideActivity extends g implements ViewPager.OnPageChangeListener {
 		}
 	}
 	private void goToMain() {
-		startActivity(new Intent(GuideActivity.this, MainActivity.class));
+		startActivity(new Intent(GuideActivity.this, WelcomeViewPager.class));
 		finish();
 	}
 }

@@ -254,15 +254,18 @@ public final class R {
         public static final int errordialog_ok = 2131427362;
         public static final int fliphorizontal = 2131427344;
         public static final int flipvertical = 2131427345;
+        public static final int guide_viewpager = 2131427439;
         public static final int gv_keybord = 2131427389;
         public static final int imageView1 = 2131427360;
         public static final int img_cancel = 2131427380;
         public static final int item_del = 2131427431;
         public static final int item_text = 2131427432;
+        public static final int iv_start = 2131427441;
         public static final int jazzy_key = 2131427328;
         public static final int launch_product_query = 2131427335;
         public static final int linearLayoout01 = 2131427414;
         public static final int linear_pass = 2131427379;
+        public static final int ll_dots_layout = 2131427440;
         public static final int llparent = 2131427427;
         public static final int loading_dialog = 2131427372;
         public static final int loading_img = 2131427373;
@@ -341,6 +344,7 @@ public final class R {
         public static final int zoomout = 2131427352;
     }
     public static final class layout {
+        public static final int activity_guide = 2130903067;
         public static final int aupgrade = 2130903040;
         public static final int config = 2130903041;
         public static final int errordialog = 2130903042;
@@ -353,6 +357,9 @@ public final class R {
         public static final int fragment_wait2 = 2130903049;
         public static final int fragment_wait3 = 2130903050;
         public static final int fragment_wait4 = 2130903051;
+        public static final int guide1_layout = 2130903068;
+        public static final int guide2_layout = 2130903069;
+        public static final int guide3_layout = 2130903070;
         public static final int loading_dialog = 2130903052;
         public static final int offline = 2130903053;
         public static final int paybox = 2130903054;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.b.k.g;
+import androidx.appcompat.app.AppCompatActivity;
 
 import common.app.offlinepush.PushSdkManager;
 import common.app.util.PrefsHelper;
@@ -14,12 +14,13 @@ import common.mobile.helper.AppPermissionHelper;
 import common.mobile.push.model.PushMessage;
 
 import com.telvinex.offlinepush.receiver.VivoPushMessageReceiver;
+import com.telvinex.startopening.WelcomeViewPager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Set;
 
-public class WelActivity extends g {
+public class WelActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -32,11 +33,11 @@ public class WelActivity extends g {
 			if (queryParameter != null) {
 				try {
 					String ext = URLDecoder.decode(queryParameter, "UTF-8");
-					MainActivity.isUploading = true;
-					MainActivity.defaultValue = ext;
+					WelcomeViewPager.isAppOpen = true;
+					WelcomeViewPager.appOpenUrl = ext;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
-					MainActivity.isUploading = false;
+					WelcomeViewPager.isAppOpen = false;
 				}
 			}
 		}
@@ -78,14 +79,14 @@ public class WelActivity extends g {
 		}
 		if (ext != null && !TextUtils.isEmpty(ext)) {
 			try {
-				MainActivity.isUploading = true;
-				MainActivity.defaultValue = "file:///android_asset/dist/index.html?ext=" + ext;
+				WelcomeViewPager.isAppOpen = true;
+				WelcomeViewPager.appOpenUrl = "file:///android_asset/dist/index.html?ext=" + ext;
 			} catch (Exception e) {
 				e.printStackTrace();
-				MainActivity.isUploading = false;
+				WelcomeViewPager.isAppOpen = false;
 			}
 		}
-		startActivity(new Intent(this, MainActivity.class));
+		startActivity(new Intent(this, isFirstIn.equals("1") ? GuideActivity.class : WelcomeViewPager.class));
 		finish();
 		finish();
 	}

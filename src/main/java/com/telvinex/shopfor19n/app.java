@@ -30,6 +30,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.telvinex.Util.BaseUser;
 import com.telvinex.Util.Constant;
 import com.telvinex.Util.Foreground;
+import com.telvinex.Util.UrlFilterUtil;
 import com.telvinex.Util.appWxPayUtil;
 import com.telvinex.custom.XyjDialog;
 import com.telvinex.custom.XyjWebView;
@@ -129,6 +130,11 @@ public class app extends Application {
         //初始化ShareSDK
         ShareSDK.initSDK(this);
         appWxPayUtil.getInstance().init(this);
+        try {
+            UrlFilterUtil.getUrlFilter(this, "urlfilter.xml");
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
     }
     public void addActivity(Activity activity)
     {

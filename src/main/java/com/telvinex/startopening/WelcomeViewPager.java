@@ -37,6 +37,7 @@ import com.tencent.map.geolocation.TencentLocationRequest;
 import com.telvinex.Util.Constant;
 import com.telvinex.Util.DownloadManagerUtil;
 import com.telvinex.Util.ImageUtil;
+import com.telvinex.Util.UpdateAppManager;
 import com.telvinex.Util.UploadUtil;
 import com.telvinex.Util.UrlFilterUtil;
 import com.telvinex.Util.WaitWebviewHelper;
@@ -45,11 +46,11 @@ import com.telvinex.adapter.FragmentAdapter;
 import com.telvinex.custom.FixedSpeedScroller;
 import com.telvinex.custom.XyjViewPager;
 import com.telvinex.custom.XyjWebView;
-import com.telvinex.hardware.XyjActivity;
 import com.telvinex.javascriptinterface.AppInterace;
 import com.telvinex.network.AppConnData;
 import com.telvinex.network.NetworkRespondData;
 import com.telvinex.network.SavedNetData;
+import com.telvinex.network.network;
 import com.telvinex.network.offline_activity;
 import com.telvinex.network.welcomeIntentServices;
 import com.telvinex.shopfor19n.R;
@@ -226,6 +227,22 @@ public class WelcomeViewPager extends FragmentActivity implements
                 isAppOpen=false;
             }
         }
+        // 向服务端请求公司配置，结果由WelcomeHandle处理
+        network nwork = new network(this);
+        nwork.setHandler(new WelcomeHandle(this));
+        nwork.setUrl(getResources().getString(R.string.defulturl));
+        nwork.setRequestMode("PostSend");
+        nwork.setConnectTimeout(Integer.parseInt(getResources().getString(R.string.Timeout)));
+        nwork.getParam().put("xyjJspname", "BbBaseCompany");
+        nwork.getParam().put("xyjid", "getCompanyByCOMID");
+        nwork.getParam().put("companyID", getResources().getString(R.string.companyID));
+        new Thread(nwork).start();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     private class NavigationPageChangeListener implements ViewPager.OnPageChangeListener {
@@ -596,6 +613,7 @@ public class WelcomeViewPager extends FragmentActivity implements
                 mUploadMsg = null;
             } else {
                 mUploadMsg.onReceiveValue(null);
+                mUploadMsg = null;
             }
         } else {
             // 否则上传到服务端
@@ -670,9 +688,10 @@ public class WelcomeViewPager extends FragmentActivity implements
         } else {
             try {
                 absolutepath = ImageUtil.CompressIMG(ImageUtil.capturepath);
-                if (absolutepath == null)
+                // 没有拍到照片：文件选择回调仍需答复，否则直接返回
+                if (mUploadMsg == null && absolutepath == null)
                     return;
-                if (absolutepath.length() == 0)
+                if (mUploadMsg == null && absolutepath.length() == 0)
                     return;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -689,6 +708,7 @@ public class WelcomeViewPager extends FragmentActivity implements
                 mUploadMsg = null;
             } else {
                 mUploadMsg.onReceiveValue(null);
+                mUploadMsg = null;
             }
         } else {
             // 否则上传到服务端
@@ -774,6 +794,7 @@ public class WelcomeViewPager extends FragmentActivity implements
                 mUploadMsg = null;
             } else {
                 mUploadMsg.onReceiveValue(null);
+                mUploadMsg = null;
             }
         }
     }
@@ -902,6 +923,11 @@ public class WelcomeViewPager extends FragmentActivity implements
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    // 每次运行只自动检测一次更新；在配置比较开机图版本之后，因为检测也会存储开机图版本
+                    if (!hasAutoCheckUpdate) {
+                        hasAutoCheckUpdate = true;
+                        new UpdateAppManager(WelcomeViewPager.this, false).getUpdateMsg();
+                    }
                     break;
                 }
                 default: {
@@ -1002,7 +1028,7 @@ public class WelcomeViewPager extends FragmentActivity implements
                 break;
             case 3:  //启动应用相机的回调
                 Intent mSourceIntent = ImageUtil.takeBigPicture();
-                XyjActivity.mSourceIntent=mSourceIntent;
+                WelcomeViewPager.mSourceIntent=mSourceIntent;
                 ((Activity) app.getInstance().getWebviewcontext()).startActivityForResult(mSourceIntent, REQUEST_CODE_IMAGE_CAPTURE);// 设置标志
                 break;
             case 4:// 录音回调
@@ -1033,12 +1059,8 @@ public class WelcomeViewPager extends FragmentActivity implements
                                     AppInterace.mRecorder.stop();
                                 } catch (IllegalStateException e) {
                                     Log.e("cancelVoice", "stop Record error:" + e.getMessage());
-                                    AppInterace.mRecorder.release();
-                                    AppInterace.mRecorder = null;
                                 } catch (Exception e) {
                                     Log.e("cancelVoice", "stop Record Exception:" + e.getMessage());
-                                    AppInterace.mRecorder.release();
-                                    AppInterace.mRecorder = null;
                                 }
                                 AppInterace.mRecorder.release();
                                 AppInterace.mRecorder = null;

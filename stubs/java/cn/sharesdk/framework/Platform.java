@@ -1,0 +1,15 @@
+// Stand-in for ShareSDK's Platform: the share target (here the label of the custom logo chosen).
+package cn.sharesdk.framework;
+
+public class Platform {
+    public static final int ACTION_SHARE = 9;
+    private final String name;
+
+    public Platform(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
