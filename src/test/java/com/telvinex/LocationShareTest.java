@@ -129,9 +129,14 @@ public class LocationShareTest extends AppTestBase {
     }
 
     @Test
-    public void shareOffersTheShareSheetAndRecordsSharesOfMembers() {
+    public void shareOffersTheShareSheetAndRecordsSharesOfMembers() throws InterruptedException {
         int before = server.shares.size();
         share();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("ShareSDK-callback")) {
+                t.join();
+            }
+        }
         PayTest.login(b);
         Intent sheet = share(), send = sheet.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CHOOSER + " 好物推荐 快来看看",

@@ -79,7 +79,7 @@ public class OnekeyShare {
                                     public void run() {
                                         callback.onComplete(platform, Platform.ACTION_SHARE, new HashMap<String, Object>());
                                     }
-                                }).start();
+                                }, "ShareSDK-callback").start();
                             }
                         })
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
