@@ -16,6 +16,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +73,15 @@ public abstract class AppTestBase {
         WelcomeViewPager activity = Robolectric.buildActivity(WelcomeViewPager.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return activity;
+    }
+
+    /** Waits for the page call fn(arg); returns the JSON text of arg: '<json>', '<json \\u-escaped>' or "<json quoted>". */
+    protected static String page(String fn) throws Exception {
+        String p = "javascript:" + fn + "(";
+        idleUntil(() -> String.valueOf(lastUrl(WelcomeViewPager.webshow1)).startsWith(p));
+        String u = lastUrl(WelcomeViewPager.webshow1), lit = u.substring(p.length(), u.length() - 1);
+        String in = lit.substring(1, lit.length() - 1);
+        return lit.matches("'[\\[{].*") ? in : (String) new JSONTokener(lit.startsWith("'") ? '"' + in + '"' : lit).nextValue();
     }
 
     protected static AppInterace bridge(WebView view) {

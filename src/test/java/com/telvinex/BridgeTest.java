@@ -54,14 +54,6 @@ public class BridgeTest extends AppTestBase {
         return new JSONArray(s);
     }
 
-    /** Waits for the app to call page function fn('json') and returns the JSON. */
-    private static JSONArray page(String fn) throws Exception {
-        String p = "javascript:" + fn + "('";
-        idleUntil(() -> String.valueOf(lastUrl(webshow1)).startsWith(p));
-        String u = lastUrl(webshow1);
-        return new JSONArray(u.substring(p.length(), u.length() - 2));
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -79,7 +71,7 @@ public class BridgeTest extends AppTestBase {
 
     /** Waits for the upload callback fn; the local file it names must be the one the server stored. */
     private static File uploaded(String fn) throws Exception {
-        JSONObject r = page(fn).getJSONObject(1);
+        JSONObject r = new JSONArray(page(fn)).getJSONObject(1);
         File local = new File(r.getString("localpath").substring("file://".length()));
         assertArrayEquals(bytes(local), bytes(new File(server.uploadDir, r.getString("serverpath").substring("upload/".length()))));
         return local;
@@ -237,7 +229,7 @@ public class BridgeTest extends AppTestBase {
         assertEquals(OK, b.sendFile(f.getPath(), "img", "onSent"));
         assertEquals(f, uploaded("onSent"));
         b.sendFile(new File(a.getFilesDir(), "gone.txt").getPath(), "img", "onGone");
-        assertEquals("false", page("onGone").getString(0));
+        assertEquals("false", new JSONArray(page("onGone")).getString(0));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.telvinex;
 
 import static com.telvinex.PayTest.OK;
-import static com.telvinex.PayTest.page;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -31,7 +31,6 @@ import java.security.MessageDigest;
 import java.util.*;
 
 import org.json.JSONArray;
-import org.json.JSONTokener;
 import org.junit.*;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.*;
@@ -106,15 +105,6 @@ public class PayTest extends AppTestBase {
 
     private static String unpaid(String code) {
         return "[\"false\",\"订单[" + code + "]未支付成功，请联系客服确认\"]";
-    }
-
-    /** Waits for the page call fn(arg); returns the JSON text of arg: '<json>', '<json \\u-escaped>' or "<json quoted>". */
-    static String page(String fn) throws Exception {
-        String p = "javascript:" + fn + "(";
-        idleUntil(() -> String.valueOf(lastUrl(WelcomeViewPager.webshow1)).startsWith(p));
-        String u = lastUrl(WelcomeViewPager.webshow1), lit = u.substring(p.length(), u.length() - 1);
-        String in = lit.substring(1, lit.length() - 1);
-        return lit.matches("'[\\[{].*") ? in : (String) new JSONTokener(lit.startsWith("'") ? '"' + in + '"' : lit).nextValue();
     }
 
     @Test

@@ -152,7 +152,7 @@ public class ServerCallsTest extends AppTestBase {
 
         File doc = write(new File(a.getFilesDir(), "note.txt"), "hello upload");
         bridge(page).sendFile(doc.getPath(), "file", "cb");
-        JSONArray sent = answer(page, "cb");
+        JSONArray sent = new JSONArray(page("cb"));
         assertEquals("upload/note.txt", sent.getJSONObject(1).getString("serverpath"));
         assertEquals("hello upload", new String(Files.readAllBytes(new File(server.uploadDir, "note.txt").toPath()),
                 StandardCharsets.UTF_8));
@@ -162,13 +162,13 @@ public class ServerCallsTest extends AppTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
-        JSONObject photo = answer(page, "onPhoto").getJSONObject(1);
+        JSONObject photo = new JSONArray(page("onPhoto")).getJSONObject(1);
         assertEquals("3", photo.getString("file_input"));
         assertEquals("upload/pic.jpg", photo.getString("serverpath"));
         assertTrue(new File(server.uploadDir, "pic.jpg").isFile());
 
         bridge(page).sendFile(new File(a.getFilesDir(), "none.amr").getPath(), "file", "cb2");
-        assertEquals("[\"false\",\"文件不存在\"]", answer(page, "cb2").toString());
+        assertEquals("[\"false\",\"文件不存在\"]", new JSONArray(page("cb2")).toString());
     }
 
     private static void restartServer() throws IOException {
@@ -186,10 +186,4 @@ public class ServerCallsTest extends AppTestBase {
         return f;
     }
 
-    /** Waits for the page callback and returns the JSON the app passed to it. */
-    private static JSONArray answer(XyjWebView page, String callback) throws Exception {
-        idleUntil(() -> String.valueOf(lastUrl(page)).startsWith("javascript:" + callback + "('"));
-        String url = lastUrl(page);
-        return new JSONArray(url.substring(url.indexOf("('") + 2, url.lastIndexOf("')")));
-    }
 }
