@@ -234,13 +234,20 @@ public class MainScreenTest extends AppTestBase {
         }
         assertTrue(new File(got.get(3)[0].getPath()).exists());
         assertNull(got.get(4));
+        // video: the recorded file comes back
+        chooseFile(got);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Intent recorder = shadowOf(a).getNextStartedActivityForResult().intent;
+        new FileOutputStream(ImageUtil.moviepath).close();
+        shadowOf(a).receiveResult(recorder, Activity.RESULT_OK, null);
+        assertEquals(Uri.fromFile(new File(ImageUtil.moviepath)), got.get(5)[0]);
         // a later photo pick of the page goes to the server, not to the answered file input
         bridge(TabHome.webshow).PhotoPick("1", "cb");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(picks[0]));
         idleUntil(() -> lastUrl(TabHome.webshow).startsWith("javascript:cb("));
-        assertEquals(5, got.size());
+        assertEquals(6, got.size());
     }
 
     private static void chooseFile(List<Uri[]> got) {
