@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.telvinex.shopfor19n.R;
-import com.telvinex.shopfor19n.app;
 
 import java.io.File;
 
@@ -57,13 +56,7 @@ public class WelcomeFragment extends Fragment {
         // The server's config answered before any page was current: load what it names now.
         if (WelcomeViewPager.networksuccess.length() > 0) {
             try {
-                JSONObject jsonObj = new JSONObject(WelcomeViewPager.networksuccess);
-                if (app.isFirstRun.equals("1")) {
-                    WelcomeViewPager.webshow1.loadUrl(jsonObj.getString("MOBILEFIRSTBOOTPSTH"));
-                    app.writeConfig(getActivity(), "isFirstRun", "0");
-                } else if (app.isFirstRun.equals("0")) {
-                    WelcomeViewPager.webshow1.loadUrl(jsonObj.getString("MOBILEHOMEPATH"));
-                }
+                WelcomeViewPager.loadConfigPage(getActivity(), new JSONObject(WelcomeViewPager.networksuccess));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -3,6 +3,7 @@ package com.telvinex.startopening;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaRecorder;
@@ -903,13 +904,7 @@ public class WelcomeViewPager extends FragmentActivity implements
                             // 存储服务端返回的配置数据
                             networksuccess = resArr.getString(1);
                         } else {
-                            if (app.isFirstRun.equals("1")) // 首次运行显示首次启动页
-                            {
-                                webshow1.loadUrl(jsonObj.getString("MOBILEFIRSTBOOTPSTH"));
-                                app.writeConfig(WelcomeViewPager.this, "isFirstRun", "0");//  存储成0 已经不是首次运行
-                            } else if (app.isFirstRun.equals("0")) {
-                                webshow1.loadUrl(jsonObj.getString("MOBILEHOMEPATH"));
-                            }
+                            loadConfigPage(WelcomeViewPager.this, jsonObj);
                         }
                         // 存储新的
                         app.writeConfig(WelcomeViewPager.this.getBaseContext(), "MOBILESTARTUPIMGPATH", jsonObj.getString("MOBILESTARTUPIMGPATH"));
@@ -934,6 +929,19 @@ public class WelcomeViewPager extends FragmentActivity implements
                     break;
                 }
             }
+        }
+    }
+
+    /**
+     * 在当前页面打开服务端配置的页面：首次运行显示首次启动页，否则显示首页
+     */
+    static void loadConfigPage(Context context, org.json.JSONObject jsonObj) throws JSONException {
+        if (app.isFirstRun.equals("1")) // 首次运行显示首次启动页
+        {
+            webshow1.loadUrl(jsonObj.getString("MOBILEFIRSTBOOTPSTH"));
+            app.writeConfig(context, "isFirstRun", "0");//  存储成0 已经不是首次运行
+        } else if (app.isFirstRun.equals("0")) {
+            webshow1.loadUrl(jsonObj.getString("MOBILEHOMEPATH"));
         }
     }
 
