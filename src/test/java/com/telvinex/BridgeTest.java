@@ -220,6 +220,31 @@ public class BridgeTest extends AppTestBase {
         assertEquals("javascript:onPlayed()", lastUrl(webshow1));
     }
 
+    /** A recorder whose stop fails, as when it has already hit an error. */
+    @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+    public static class FailingStopRecorder extends ShadowMediaRecorder {
+        @org.robolectric.annotation.Implementation
+        protected void stop() {
+            throw new IllegalStateException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingStopRecorder.class)
+    public void voiceAskedForRecordsOnGrantAndRecorderErrorReleasesIt() throws Exception {
+        open();
+        String[] perms = {RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE};
+        assertEquals(OK, b.startVoice());
+        assertEquals(4, shadowOf(a).getLastRequestedPermission().requestCode);
+        shadowOf(a.getApplication()).grantPermissions(perms);
+        a.onRequestPermissionsResult(4, perms, new int[]{0, 0, 0});
+        android.media.MediaRecorder rec = AppInterace.mRecorder;
+        assertEquals(AppInterace.mPttFile.getAbsolutePath(), shadowOf(rec).getOutputPath());
+        shadowOf(rec).getErrorListener().onError(rec, 1, 0);
+        assertNull(AppInterace.mRecorder);
+        assertEquals("录音发生错误:1", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void sendFileUploadsOrAnswersError() throws Exception {
         open();

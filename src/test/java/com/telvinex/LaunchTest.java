@@ -33,7 +33,7 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void deepLinkOpensGuideFirstThenItsPageInFirstWaitView() throws Exception {
-        String page = "file:///android_asset/mjcb/dlq/goods/goods.html?id=7&n=a b";
+        String page = "file:///android_asset/mjcb/dlq/goods/goods.html?id=7&n=a b+c";
         assertEquals(GuideActivity.class.getName(), launch(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("shopfor19n://open?openurl=" + URLEncoder.encode(page, "UTF-8")))));
         startMain();
@@ -50,6 +50,7 @@ public class LaunchTest extends AppTestBase {
         message.extra.put("ext", "e2");
         launch(new Intent().putExtra("key_message", message));
         assertEquals(PUSHPAGE + "e2", appOpenUrl);
+        launch(new Intent().putExtra("key_message", new PushMessage()));
         ShadowBuild.setBrand("OPPO");
         launch(new Intent().putExtra("other", "x").putExtra("entity", "e3"));
         assertEquals(PUSHPAGE + "e3", appOpenUrl);

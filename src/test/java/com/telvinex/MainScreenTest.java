@@ -97,7 +97,9 @@ public class MainScreenTest extends AppTestBase {
         File img = new File(app.getInstance().getFilesDir(), "Welcomeimg/welcome.png");
         img.getParentFile().mkdirs();
         new FileOutputStream(img).close();
-        WelcomeViewPager a = Robolectric.buildActivity(WelcomeViewPager.class).setup().get();
+        org.robolectric.android.controller.ActivityController<WelcomeViewPager> screen =
+                Robolectric.buildActivity(WelcomeViewPager.class).setup();
+        WelcomeViewPager a = screen.get();
         idle(0);
         assertEquals(0, item());
         assertEquals(View.GONE, main_nav.getVisibility());
@@ -126,6 +128,9 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("9", main_tab_new_message_tab2.getText().toString());
         bridge(webshow1).updateMsgNav("2", "");
         assertEquals(View.GONE, main_tab_new_message_tab2.getVisibility());
+        // a closed screen leaves the app's list of open screens
+        screen.destroy();
+        assertFalse(((List<?>) ReflectionHelpers.getField(app.getInstance(), "activitys")).contains(a));
     }
 
     @Test
@@ -175,6 +180,8 @@ public class MainScreenTest extends AppTestBase {
         click(wait, GOODS);
         assertEquals(GOODS, Wait2Fragment.webshow.getUrl());
         assertEquals(TAB_WAIT2, item());
+        click(wait, SERVER + "mobile/goods");
+        assertEquals(GOODS, Wait3Fragment.webshow.getUrl());
     }
 
     @Test

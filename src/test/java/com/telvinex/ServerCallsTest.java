@@ -140,6 +140,13 @@ public class ServerCallsTest extends AppTestBase {
 
         assertTrue(bridge(TabHome.webshow).AppUpdate().startsWith("[\"true\""));
         idleUntil(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        company.put("MOBILEPATHANDROIDVERSION1", "1.0.1");
+        try {
+            bridge(TabHome.webshow).AppUpdate();
+            idleUntil(() -> "检查更新失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            company.put("MOBILEPATHANDROIDVERSION1", version);
+        }
     }
 
     @Test

@@ -69,6 +69,8 @@ public class UpdateAppManager {
 
 	public void getUpdateMsg() {
 		class mAsyncTask extends AsyncTask<Void, Integer, String> {
+			private boolean failed = false;
+
 			@Override
 			protected String doInBackground(Void... voids) {
 				try {
@@ -90,13 +92,17 @@ public class UpdateAppManager {
 						return jsonResult.getJSONObject(1).toString();
 					}
 					return null;
-				}catch (Exception e){}
+				}catch (Exception e){e.printStackTrace(); failed = true;}
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
 				Log.e(TAG, ("异步消息处理反馈--" + result));
+				if (failed) {
+					if (showNew) {Toast.makeText(context, "检查更新失败", Toast.LENGTH_LONG).show();}
+					return;
+				}
 				if (null == result || result.length() == 0) {
 					if (showNew) {Toast.makeText(context, "当前已是最新版本", Toast.LENGTH_LONG).show();}
 					return;
@@ -114,7 +120,11 @@ public class UpdateAppManager {
 					update_versionCode = jsonobject.getDouble("MOBILEPATHANDROIDVERSION1");
 					Log.e(TAG, ("新版本号--"  + String.valueOf(update_versionCode)));
 					Log.e(TAG, ("新版本描述--\n"+update_describe));
-				} catch (JSONException e) {e.printStackTrace();}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					if (showNew) {Toast.makeText(context, "检查更新失败", Toast.LENGTH_LONG).show();}
+					return;
+				}
 
 				if (update_versionCode > getCurrentVersion()) {
 					Log.e(TAG, ("提示更新！"));
@@ -165,7 +175,10 @@ public class UpdateAppManager {
 			EasyPermissions.requestPermissions((Activity)context, "应用正在请求必要的权限，请允许", 5, perms);
 			return;
 		}
-	}catch(Exception e){}
+	}catch(Exception e){
+		e.printStackTrace();
+		Toast.makeText(context, "下载更新失败", Toast.LENGTH_SHORT).show();
+	}
 	}
 
 	private void installApp() {

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -91,6 +92,7 @@ public class UrlFilterUtil {
             }
             eventtype = parser.next();
         }
+        inStream.close();
     }
 
 
@@ -150,7 +152,7 @@ public class UrlFilterUtil {
                 String type = (melem.get("type")).toString();
                 if (type.equalsIgnoreCase("start")) {
                     if (oldurl.startsWith(listurl1) || oldurl.startsWith(listurl2) || oldurl.startsWith(listurl3)) {
-                        String TT[] = oldurl.split((melem.get("fromurl")).toString());
+                        String TT[] = oldurl.split(Pattern.quote((melem.get("fromurl")).toString()), 2);
                         newurl = "file:///android_asset/" + (melem.get("tourl")).toString() + TT[1];
                         break;
                     }

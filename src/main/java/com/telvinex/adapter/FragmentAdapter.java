@@ -176,7 +176,7 @@ public class FragmentAdapter extends FragmentPagerAdapter  {
                     String appname = mContext.getResources().getString(R.string.app_name);
                     String title = appname+"正在帮您下载：";
                     String description = "";
-                    int dotindex = url.lastIndexOf(".");
+                    int dotindex = url.indexOf(".", url.lastIndexOf("/"));
                     if(dotindex < 0){
                         description = "";
                     }else{

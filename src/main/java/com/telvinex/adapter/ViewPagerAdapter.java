@@ -76,7 +76,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                 WelcomeViewPager.webshow1 = app.SetWebView((XyjWebView) view.findViewById(R.id.webshow_home));
                 //为了方便调试方便解决webview调试问题，不用像以前一样调试JS靠alert了
                 if (Build.VERSION.SDK_INT >= 19) {
-                    WebView.setWebContentsDebuggingEnabled(true);
+                    WebView.setWebContentsDebuggingEnabled(Constant.chromedebug);
                 }
                 final AppInterace jsinterface = new AppInterace(mContext);
                 app.addJavascriptInterface(WelcomeViewPager.webshow1, jsinterface);

@@ -788,6 +788,7 @@ public class AppInterace {
     @JavascriptInterface
     public String startVoice() {
         String jsonresult = "";
+        boolean newRecorder = mRecorder == null;
         try {
             String[] perms= { Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if(EasyPermissions.hasPermissions(mContext,perms)){
@@ -796,8 +797,8 @@ public class AppInterace {
                     Log.d("startVoice", "file exist");
                     file1.delete();
                 }
-                mPttFile = File.createTempFile("record_tmp", ".mp3");
                 if (mRecorder == null) {
+                    mPttFile = File.createTempFile("record_tmp", ".mp3");
                     mRecorder = new MediaRecorder();
                     mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -821,6 +822,11 @@ public class AppInterace {
             }
             jsonresult=returnSuccess("OK");
         } catch (Exception e) {
+            // 新建的录音机准备或启动失败（如麦克风被占用）时释放，下次重新创建
+            if (newRecorder && mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
             jsonresult=returnError(errStr);
         }
         return jsonresult;
@@ -1390,6 +1396,7 @@ public class AppInterace {
     public String startShakeForCP(final String callback){
         String jsonresult = "";
         try {
+            if(mShakeListenerCP!=null) mShakeListenerCP.stop();
             mShakeListenerCP=new ShakeListener(mContext);
             mShakeListenerCP.setOnShakeListener(new ShakeListener.OnShakeListener() {
                 @Override

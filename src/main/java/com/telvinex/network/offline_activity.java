@@ -102,6 +102,12 @@ public class offline_activity extends Activity implements GestureDetector.OnGest
 							}
 						}).show();
 	}
+
+	@Override
+	protected void onDestroy() {
+		app.getInstance().removeActivity(this);
+		super.onDestroy();
+	}
 	private GestureDetector mGestureDetector;
 
 	@Override
@@ -243,9 +249,10 @@ public class offline_activity extends Activity implements GestureDetector.OnGest
                     startActivity(intent); 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// No welcome page was started: this screen stays open for another tap.
+					break;
 				}				
-				// Runs on every code 3 message, even when parsing failed and no welcome page was
-				// started.
+				// Only reached once the welcome page has been started.
 				offline_activity.this.finish();
 				break;
 			default:

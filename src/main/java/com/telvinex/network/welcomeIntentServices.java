@@ -78,10 +78,8 @@ public class welcomeIntentServices extends IntentService {
 		        if (file.exists()) {
 		            file.delete();
 		        }
-		        try {
-		            FileOutputStream fos = new FileOutputStream(file);
+		        try (FileOutputStream fos = new FileOutputStream(file)) {
 		            fos.write(XYJFILE);
-		            fos.close();		           
 		        } catch (Exception e) {
 		            e.printStackTrace();		            
 		        }

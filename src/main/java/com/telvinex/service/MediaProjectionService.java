@@ -77,6 +77,7 @@ public class MediaProjectionService extends Service {
                 }
                 break;
         }
-        return super.onStartCommand(intent, flags, startId);
+        // 进程被杀后媒体投影已失效，不要以空intent重启服务
+        return START_NOT_STICKY;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -93,8 +94,11 @@ public class MainApplication extends Application{
 		}
 		// 设置页面统计方式
 		MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
-		String[] arr = getDeviceIdAndMac(this);
-		Log.i("友盟+", c.a.a.a_2.b(arr));
+		// 设备标识只在用户同意隐私政策后、且只在可调试的版本中读取并打印
+		if ("1".equals(setting) && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+			String[] arr = getDeviceIdAndMac(this);
+			Log.i("友盟+", c.a.a.a_2.b(arr));
+		}
 
 	}
 
@@ -103,7 +107,7 @@ public class MainApplication extends Application{
 		try {
 			PackageInfo packageinfo = pm.getPackageInfo(context.getPackageName(), 0);
 			int appLabelRes = packageinfo.applicationInfo.labelRes;
-			String appName = context.getResources().getString(appLabelRes);
+			String appName = appLabelRes == 0 ? String.valueOf(packageinfo.applicationInfo.nonLocalizedLabel) : context.getResources().getString(appLabelRes);
 			return appName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -16,8 +16,7 @@ import common.mobile.push.model.PushMessage;
 import com.telvinex.offlinepush.receiver.VivoPushMessageReceiver;
 import com.telvinex.startopening.WelcomeViewPager;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Set;
 
 public class WelActivity extends AppCompatActivity {
@@ -32,10 +31,10 @@ public class WelActivity extends AppCompatActivity {
 			String queryParameter = uri.getQueryParameter("openurl");
 			if (queryParameter != null) {
 				try {
-					String ext = URLDecoder.decode(queryParameter, "UTF-8");
+					String ext = queryParameter;
 					WelcomeViewPager.isAppOpen = true;
 					WelcomeViewPager.appOpenUrl = ext;
-				} catch (UnsupportedEncodingException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 					WelcomeViewPager.isAppOpen = false;
 				}
@@ -57,7 +56,7 @@ public class WelActivity extends AppCompatActivity {
 			if (TextUtils.isEmpty(extString)) {
 				if (AppPermissionHelper.isBrandXiaomi()) {
 					PushMessage message = (PushMessage) extras.getSerializable("key_message");
-					if (message != null) {
+					if (message != null && message.extra.get("ext") != null) {
 						ext = message.extra.get("ext").toString();
 					}
 				} else if (AppPermissionHelper.isBrandOppo()) {
@@ -80,7 +79,7 @@ public class WelActivity extends AppCompatActivity {
 		if (ext != null && !TextUtils.isEmpty(ext)) {
 			try {
 				WelcomeViewPager.isAppOpen = true;
-				WelcomeViewPager.appOpenUrl = "file:///android_asset/dist/index.html?ext=" + ext;
+				WelcomeViewPager.appOpenUrl = "file:///android_asset/dist/index.html?ext=" + URLEncoder.encode(ext, "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 				WelcomeViewPager.isAppOpen = false;

@@ -150,6 +150,11 @@ public class app extends Application {
         }        
     }    
         
+	public void removeActivity(Activity activity)
+	{
+		activitys.remove(activity);
+	}
+
 	public void exit()
 	{
 		// Activities are finished in the order they were added. The list is not cleared, and
@@ -437,11 +442,11 @@ public class app extends Application {
 		    if (CookieStr != null) {
 		    	if(!Cookies.isEmpty()) Cookies.clear();
 		    	// The split leaves the space that follows each ";", so "a=1; b=2" stores the keys
-		    	// "a" and " b". For "k=x=y" the value is only "x".
+		    	// "a" and " b". For "k=x=y" the value is only "x"; "k=" and "k" store "".
 		    	String[] CookieArray = CookieStr.split(";");
 		    	for (int i=0; i < CookieArray.length; i++) {
 		    		String[] Cookie = CookieArray[i].split("=");
-		    		Cookies.put(Cookie[0], Cookie[1]);
+		    		Cookies.put(Cookie[0], Cookie.length > 1 ? Cookie[1] : "");
 		    	}
 		    }
 		}
@@ -596,19 +601,26 @@ public class app extends Application {
 	----------------------------------------------------------------*/
 	public void StartRing(Boolean isloop)
 	{
+		MediaPlayer mMediaPlayer = null;
 		try
 	    {
-	        // A new player is made on each call, using the context from setWebviewcontext. Any
-	        // failure, including a context that was never set, is swallowed, so nothing plays and
-	        // no error is reported.
+	        // A new player is made on each call, using the context from setWebviewcontext, and is
+	        // released when it completes or fails. Any failure, including a context that was never
+	        // set, is swallowed, so nothing plays and no error is reported.
 	        Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-	        MediaPlayer mMediaPlayer = new MediaPlayer();
+	        mMediaPlayer = new MediaPlayer();
+	        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	            public void onCompletion(MediaPlayer mp) {
+	                mp.release();
+	            }
+	        });
 	        mMediaPlayer.setDataSource(app.getInstance().getWebviewcontext(), uri);
 	        mMediaPlayer.setLooping(isloop);
 	        mMediaPlayer.prepare();
 	        mMediaPlayer.start();
 	    }
 	    catch (Exception e) {
+	        if (mMediaPlayer != null) mMediaPlayer.release();
         }
 	}
 	
@@ -625,7 +637,7 @@ public class app extends Application {
 	        // This returns null when the package lookup fails.
 	        packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
 	        int labelRes = packageInfo.applicationInfo.labelRes;
-	        appName = context.getResources().getString(labelRes);
+	        appName = labelRes == 0 ? String.valueOf(packageInfo.applicationInfo.nonLocalizedLabel) : context.getResources().getString(labelRes);
 	        
 	    } catch (PackageManager.NameNotFoundException e) {
 	        e.printStackTrace();

@@ -61,9 +61,7 @@ import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -220,10 +218,10 @@ public class WelcomeViewPager extends FragmentActivity implements
         Uri uri=appopenIntent.getData();
         if(uri!=null&&uri.getQueryParameter("openurl")!=null){
             try {
-                String data1= URLDecoder.decode(uri.getQueryParameter("openurl"),"UTF-8");
+                String data1= uri.getQueryParameter("openurl");
                 isAppOpen=true;
                 appOpenUrl=data1;
-            } catch (UnsupportedEncodingException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 isAppOpen=false;
             }
@@ -550,6 +548,12 @@ public class WelcomeViewPager extends FragmentActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        app.getInstance().removeActivity(this);
+        super.onDestroy();
     }
 
     @Override
@@ -1040,15 +1044,16 @@ public class WelcomeViewPager extends FragmentActivity implements
                 ((Activity) app.getInstance().getWebviewcontext()).startActivityForResult(mSourceIntent, REQUEST_CODE_IMAGE_CAPTURE);// 设置标志
                 break;
             case 4:// 录音回调
+                boolean newRecorder = AppInterace.mRecorder == null;
                 try {
                     File f = new File("record_tmp.mp3");
                     if (f.exists()) {
                         Log.d("startVoice", "file exist");
                         f.delete();
                     }
-                    AppInterace.mPttFile = File.createTempFile("record_tmp", ".mp3");
 
                     if (AppInterace.mRecorder == null) {
+                        AppInterace.mPttFile = File.createTempFile("record_tmp", ".mp3");
                         AppInterace.mRecorder = new MediaRecorder();
                         AppInterace.mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                         // AAC编码MP4容器对应的格式
@@ -1084,6 +1089,11 @@ public class WelcomeViewPager extends FragmentActivity implements
                     });
                     AppInterace.mRecorder.start();
                 } catch (Exception e) {
+                    // 新建的录音机准备或启动失败（如麦克风被占用）时释放，下次重新创建
+                    if (newRecorder && AppInterace.mRecorder != null) {
+                        AppInterace.mRecorder.release();
+                        AppInterace.mRecorder = null;
+                    }
                     Toast.makeText(app.getInstance().getWebviewcontext(), "录音发生错误", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -1093,6 +1103,8 @@ public class WelcomeViewPager extends FragmentActivity implements
                             .startDownload(EasyPermissionsCallback, app.getAppName(app.getInstance().getWebviewcontext()), "正在为您下载更新...", true);
                     Toast.makeText(app.getInstance().getWebviewcontext(), "正在后台为您下载更新...", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(app.getInstance().getWebviewcontext(), "下载更新失败", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
