@@ -48,23 +48,20 @@ public class UpdateAppManager {
 	private static final String FILE_PATH = Environment.getExternalStorageDirectory().getPath()+"/"+Environment.DIRECTORY_DOWNLOADS+ "/";
 	private static final String FILE_NAME = FILE_PATH+app.getInstance().getPackageName() + ".apk";
 
-    public UpdateAppManager(Context paramContext, Boolean showNew) {
-		this.context = paramContext;
+    public UpdateAppManager(Context context, Boolean showNew) {
+		this.context = context;
 		this.showNew = showNew;
 	}
 
 	private Double getCurrentVersion() {
-		Double localDouble;
 		try {
-			PackageInfo localPackageInfo = this.context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			localDouble = Double.parseDouble(localPackageInfo.versionName);
-			return localDouble;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			return Double.parseDouble(packageInfo.versionName);
+		} catch (Exception e) {
+			e.printStackTrace();
 			Log.e(TAG, "获取当前版本号出错");
 		}
-		localDouble = 0.d;
-		return localDouble;
+		return 0.d;
 	}
 
 	public void getUpdateMsg() {

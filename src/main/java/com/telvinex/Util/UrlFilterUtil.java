@@ -152,8 +152,8 @@ public class UrlFilterUtil {
                 String type = (melem.get("type")).toString();
                 if (type.equalsIgnoreCase("start")) {
                     if (oldurl.startsWith(listurl1) || oldurl.startsWith(listurl2) || oldurl.startsWith(listurl3)) {
-                        String TT[] = oldurl.split(Pattern.quote((melem.get("fromurl")).toString()), 2);
-                        newurl = "file:///android_asset/" + (melem.get("tourl")).toString() + TT[1];
+                        String[] parts = oldurl.split(Pattern.quote((melem.get("fromurl")).toString()), 2);
+                        newurl = "file:///android_asset/" + (melem.get("tourl")).toString() + parts[1];
                         break;
                     }
                 } else if (type.equalsIgnoreCase("contains")) {
@@ -326,7 +326,7 @@ public class UrlFilterUtil {
      * "a.json" contains ".js" and gets the javascript type. An unknown extension gives an empty
      * mimeType, and the encoding is always UTF-8.
      */
-    public static Map getMineType(String oldurl) {
+    public static Map getMimeType(String oldurl) {
         Map map = new HashMap();
         String mimeType = "";
         if (oldurl.contains(".html") || oldurl.contains(".htm")) {

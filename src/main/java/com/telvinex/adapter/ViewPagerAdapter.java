@@ -49,18 +49,18 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == (arg1);
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
-    public int getItemPosition(Object arg1) {
-        return super.getItemPosition(arg1);
+    public int getItemPosition(Object object) {
+        return super.getItemPosition(object);
     }
 
     @Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
-        ((ViewPager) arg0).removeView(pageViews.get(arg1));
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView(pageViews.get(position));
     }
 
     @SuppressLint("NewApi")
@@ -133,7 +133,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
@@ -142,11 +142,11 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
     }
 
     @Override
-    public void finishUpdate(View arg0) {
+    public void finishUpdate(View container) {
     }
 
 }

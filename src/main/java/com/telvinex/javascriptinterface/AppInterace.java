@@ -50,7 +50,7 @@ import com.telvinex.Util.DataCleanManager;
 import com.telvinex.Util.DisplayUtil;
 import com.telvinex.Util.HttpProcessor;
 import com.telvinex.Util.ImageUtil;
-import com.telvinex.Util.ImgDonwloadUtil;
+import com.telvinex.Util.ImgDownloadUtil;
 import com.telvinex.Util.MathUtil;
 import com.telvinex.Util.MediaUtil;
 import com.telvinex.Util.PttMedia;
@@ -497,7 +497,7 @@ public class AppInterace {
                 request.setInterval(1000L);//定位间隔一秒
                 if (locationManager == null)
                     locationManager = TencentLocationManager.getInstance(mContext);
-                locationManager.requestLocationUpdates(request, TxmyListener);//开始定位
+                locationManager.requestLocationUpdates(request, locationListener);//开始定位
             }else{
                 WelcomeViewPager.EasyPermissionsCallback = callback;
                 EasyPermissions.requestPermissions(((Activity) mContext), "应用正在请求位置权限，请允许", 2, perms);
@@ -510,27 +510,27 @@ public class AppInterace {
 	}
 
     // 监听位置变化
-    public TencentLocationListener TxmyListener =new TencentLocationListener() {
+    public TencentLocationListener locationListener =new TencentLocationListener() {
 
         // 收到一次位置后取消定位
         @Override
-        public void onLocationChanged(TencentLocation arg0, int arg1, String arg2) {
+        public void onLocationChanged(TencentLocation location, int error, String reason) {
             //获取当前位置信息
             locationManager.removeUpdates(this);
             final Map<String,Object> map=new HashMap<String,Object>();
-            if (arg1 == 0){
+            if (error == 0){
                 map.put("flag","true");
-                map.put("latitude",arg0.getLatitude());//纬度
-                map.put("longitude",arg0.getLongitude());//经度
-                map.put("addr",arg0.getAddress());//详细地址
-                map.put("country",arg0.getNation());//国家
-                map.put("province", arg0.getProvince());//省或直辖市
-                map.put("city", arg0.getCity());//市或地级市
-                map.put("district", arg0.getDistrict());//区或县
-                map.put("street", arg0.getStreet());//街道
+                map.put("latitude",location.getLatitude());//纬度
+                map.put("longitude",location.getLongitude());//经度
+                map.put("addr",location.getAddress());//详细地址
+                map.put("country",location.getNation());//国家
+                map.put("province", location.getProvince());//省或直辖市
+                map.put("city", location.getCity());//市或地级市
+                map.put("district", location.getDistrict());//区或县
+                map.put("street", location.getStreet());//街道
             } else{
                  map.put("flag","false");
-                 map.put("msg","定位失败:"+arg2);
+                 map.put("msg","定位失败:"+reason);
             }
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
@@ -545,10 +545,10 @@ public class AppInterace {
         }
 
         @Override
-        public void onStatusUpdate(String arg0, int arg1, String arg2) {
+        public void onStatusUpdate(String name, int status, String desc) {
             Map<String,Object> map=new HashMap<String,Object>();
             map.put("flag","false");
-            if (arg1 == 2) {
+            if (status == 2) {
                 map.put("msg","定位权限被禁用!");
             }
         }
@@ -965,9 +965,9 @@ public class AppInterace {
  				UploadUtil.getInstance().setOnUploadProcessListener(imgUploadListener);
  				UploadUtil.getInstance().uploadFile(path, "file", app.getInstance().getBASEURL()+"?xyjJspname=ImagerController&xyjid=uploadFile",null);
                  if(type.equals("Sound")){
-                     Map<String,Object> mapTTT=new HashMap<String, Object>();
-                     mapTTT.put("time",mPttRecordTime);
-                     jsonresult=returnSuccess(mapTTT);
+                     Map<String,Object> timeMap=new HashMap<String, Object>();
+                     timeMap.put("time",mPttRecordTime);
+                     jsonresult=returnSuccess(timeMap);
                  }else{
                      jsonresult=returnSuccess("OK");
                  }
@@ -1739,7 +1739,7 @@ public class AppInterace {
     public String downloadImg(String imgurl){
         String jsonresult = "";
         try {
-            ImgDonwloadUtil.donwloadImg(mContext,imgurl,app.getInstance().getAppName(mContext),String.valueOf(System.currentTimeMillis()));
+            ImgDownloadUtil.downloadImg(mContext,imgurl,app.getInstance().getAppName(mContext),String.valueOf(System.currentTimeMillis()));
             jsonresult=returnSuccess("OK");
         } catch (Exception e) {
             jsonresult=returnError(errStr);

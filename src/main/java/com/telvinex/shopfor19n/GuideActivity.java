@@ -54,15 +54,15 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
 	}
 
 	@Override
-	public void onPageScrolled(int i,float v,int i1){}
+	public void onPageScrolled(int position,float positionOffset,int positionOffsetPixels){}
 
 	@Override
-	public void onPageScrollStateChanged(int i){}
+	public void onPageScrollStateChanged(int state){}
 	@Override
-	public void onPageSelected(int i){
-		dots[i].setEnabled(true);
+	public void onPageSelected(int position){
+		dots[position].setEnabled(true);
 		dots[currentPage].setEnabled(false);
-		currentPage = i;
+		currentPage = position;
 	}
 	public class GuidePagerAdapter extends PagerAdapter {
 		public List<View> views;

@@ -57,7 +57,7 @@ public class XyjWebViewClient extends WebViewClient {
             String newurl = UrlFilterUtil.HandleUrl(view.getContext(), url);
             if (!newurl.equals(url) && newurl.startsWith(ASSETPREFIX)) {
                 String assetpath = newurl.substring(ASSETPREFIX.length()).split("[?#]")[0];
-                Map mime = UrlFilterUtil.getMineType(assetpath);
+                Map mime = UrlFilterUtil.getMimeType(assetpath);
                 return new WebResourceResponse(mime.get("mimeType").toString(), mime.get("encoding").toString(),
                         view.getContext().getAssets().open(assetpath));
             }

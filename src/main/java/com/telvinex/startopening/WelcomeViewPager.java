@@ -249,7 +249,7 @@ public class WelcomeViewPager extends FragmentActivity implements
             currentPageScrollStatus = state;
         }
 
-        public void onPageScrolled(int position, float offset, int arg1) {
+        public void onPageScrolled(int position, float offset, int offsetPixels) {
 
         }
 

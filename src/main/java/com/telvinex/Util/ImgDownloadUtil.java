@@ -13,9 +13,9 @@ import java.net.URL;
 /**
  * 网络图片下载到图片目录
  */
-public class ImgDonwloadUtil {
+public class ImgDownloadUtil {
 
-    public static void donwloadImg(final Context context, final String imgurl, final String dirName, final String fileName) {
+    public static void downloadImg(final Context context, final String imgurl, final String dirName, final String fileName) {
         new Thread(new Runnable() {
             @Override
             public void run() {
