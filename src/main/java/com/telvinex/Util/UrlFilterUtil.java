@@ -177,17 +177,13 @@ public class UrlFilterUtil {
         if (newurl.contains(Constant.loginpage)) {
             return false;
         }
-        if (lasturl != null && (lasturl == null || !lasturl.contains(Constant.loginpage))) {
-            if (lasturl == null || !lasturl.equals(newurl)) {
+        if (lasturl != null && !lasturl.contains(Constant.loginpage)) {
+            if (!lasturl.equals(newurl)) {
                 WaitviewObj obj = WaitWebviewHelper.getInstance().getNextWaitviewObj();
                 if (obj.getWebshow() != null) {
                     obj.getWebshow().loadUrl(newurl);
                 }
-                if (Math.abs(WelcomeViewPager.viewPager.getCurrentItem() - (obj.getTab())) > 2) {
-                    WelcomeViewPager.viewPager.setCurrentItem(obj.getTab(), true);
-                } else {
-                    WelcomeViewPager.viewPager.setCurrentItem(obj.getTab(), true);
-                }
+                WelcomeViewPager.viewPager.setCurrentItem(obj.getTab(), true);
                 // The check runs after the tab switch. On tabs 1–4, only the listed pages and
                 // Tab3Fragment.htmlpath leave the nav bar as it is.
                 if ((WelcomeViewPager.viewPager.getCurrentItem() == 1 ||
@@ -296,11 +292,7 @@ public class UrlFilterUtil {
                                 obj.getWebshow().loadUrl(newurl);
                             }
                         }
-                        if (Math.abs(WelcomeViewPager.viewPager.getCurrentItem() - (obj.getTab())) > 1) {
-                            WelcomeViewPager.viewPager.setCurrentItem(obj.getTab(), true);
-                        } else {
-                            WelcomeViewPager.viewPager.setCurrentItem(obj.getTab(), true);
-                        }
+                        WelcomeViewPager.viewPager.setCurrentItem(obj.getTab(), true);
                     }
                 } else {
                     WelcomeViewPager.main_tab_home.performClick();

@@ -87,6 +87,5 @@ public class WelActivity extends AppCompatActivity {
 		}
 		startActivity(new Intent(this, isFirstIn.equals("1") ? GuideActivity.class : WelcomeViewPager.class));
 		finish();
-		finish();
 	}
 }

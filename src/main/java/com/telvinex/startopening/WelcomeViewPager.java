@@ -314,10 +314,7 @@ public class WelcomeViewPager extends FragmentActivity implements
         String jsFindData = "javascript:window.JsInterace.againload()";
         switch (type) {
             case 1: {
-                if (Math.abs(viewPager.getCurrentItem() - 1) > 1)
-                    viewPager.setCurrentItem(1, false);
-                else
-                    viewPager.setCurrentItem(1, false);
+                viewPager.setCurrentItem(1, false);
                 newurl = "file:///android_asset/mjcb/dlq/parts/parts.html";
 
                 if (app.getInstance().getLoginuser() == null && newurl.contains(Constant.mustloginstr)) {// 当前需要登录信息但是没有找到登录信息则强制跳转
@@ -330,21 +327,13 @@ public class WelcomeViewPager extends FragmentActivity implements
                 if (TabHome.webshow.getUrl() == null || !TabHome.webshow.getUrl().equals(newurl)) {
                     TabHome.webshow.loadUrl(newurl);// 设置对应位置的webviewurl
                 }
-                if (!newurl.equals("file:///android_asset/mjcb/dlq/parts/parts.html")) {
-
-                } else {
-
-                }
                 WaitWebviewHelper.getInstance().setTab_nav(new WaitviewObj(TabHome.webshow, "TabHome", TAB_HOME));
                 currentActivity = (WelcomeViewPager) app.getInstance().getWebviewcontext();
                 webshow1.loadUrl(jsFindData);
                 break;
             }
             case 2: {
-                if (Math.abs(viewPager.getCurrentItem() - 2) > 1)
-                    viewPager.setCurrentItem(2, false);
-                else
-                    viewPager.setCurrentItem(2, false);
+                viewPager.setCurrentItem(2, false);
                 newurl = "file:///android_asset/mjcb/dlq/directory/directory.html";
 
                 if (app.getInstance().getLoginuser() == null && newurl.contains(Constant.mustloginstr)) {// 当前需要登录信息但是没有找到登录信息则强制跳转
@@ -357,22 +346,13 @@ public class WelcomeViewPager extends FragmentActivity implements
                 if (Tab1Fragment.webshow.getUrl() == null || !Tab1Fragment.webshow.getUrl().equals(newurl)) {
                     Tab1Fragment.webshow.loadUrl(newurl);// 设置对应位置的webviewurl
                 }
-                if (!newurl.equals("file:///android_asset/mjcb/dlq/directory/directory.html")) {
-
-                } else {
-
-                }
                 WaitWebviewHelper.getInstance().setTab_nav(new WaitviewObj(Tab1Fragment.webshow, "Tab1Fragment", TAB_1));
                 currentActivity = (WelcomeViewPager) app.getInstance().getWebviewcontext();
                 webshow1.loadUrl(jsFindData);
                 break;
             }
             case 3: {
-                if (Math.abs(viewPager.getCurrentItem() - 3) > 1)
-                    viewPager.setCurrentItem(3, false);
-                else
-
-                    viewPager.setCurrentItem(3, false);
+                viewPager.setCurrentItem(3, false);
 
                 newurl = "file:///android_asset/mjcb/dlh/person/template/message/message.html";
 
@@ -386,11 +366,6 @@ public class WelcomeViewPager extends FragmentActivity implements
                 if (Tab2Fragment.webshow.getUrl() == null || !Tab2Fragment.webshow.getUrl().equals(newurl)) {
                     Tab2Fragment.webshow.loadUrl(newurl);// 设置对应位置的webviewurl
                 }
-                if (!newurl.equals("file:///android_asset/mjcb/dlh/person/template/message/message.html")) {
-
-                } else {
-
-                }
 
                 WaitWebviewHelper.getInstance().setTab_nav(new WaitviewObj(Tab2Fragment.webshow, "Tab2Fragment", TAB_2));
                 currentActivity = (WelcomeViewPager) app.getInstance().getWebviewcontext();
@@ -398,10 +373,7 @@ public class WelcomeViewPager extends FragmentActivity implements
                 break;
             }
             case 4: {
-                if (Math.abs(viewPager.getCurrentItem() - 4) > 1)
-                    viewPager.setCurrentItem(4, false);
-                else
-                    viewPager.setCurrentItem(4, false);
+                viewPager.setCurrentItem(4, false);
 
                 newurl = Tab3Fragment.htmlpath;
 
@@ -415,21 +387,13 @@ public class WelcomeViewPager extends FragmentActivity implements
                 if (Tab3Fragment.webshow.getUrl() == null || !Tab3Fragment.webshow.getUrl().equals(newurl)) {
                     Tab3Fragment.webshow.loadUrl(newurl);// 设置对应位置的webviewurl
                 }
-                if (!newurl.equals(Tab3Fragment.htmlpath)) {
-
-                } else {
-
-                }
                 WaitWebviewHelper.getInstance().setTab_nav(new WaitviewObj(Tab3Fragment.webshow, "Tab3Fragment", TAB_3));
                 currentActivity = (WelcomeViewPager) app.getInstance().getWebviewcontext();
                 webshow1.loadUrl(jsFindData);
                 break;
             }
             case 5: {
-                if (Math.abs(viewPager.getCurrentItem() - 5) > 1)
-                    viewPager.setCurrentItem(5, false);
-                else
-                    viewPager.setCurrentItem(5, false);
+                viewPager.setCurrentItem(5, false);
 
                 newurl = "file:///android_asset/mjcb/dlq/person/person.html";
 
@@ -451,10 +415,7 @@ public class WelcomeViewPager extends FragmentActivity implements
             }
             case 6: {
                 if (openurl != null && openurl.length() > 0) {
-                    if (Math.abs(viewPager.getCurrentItem() - 6) > 1)
-                        viewPager.setCurrentItem(6, false);
-                    else
-                        viewPager.setCurrentItem(6, false);
+                    viewPager.setCurrentItem(6, false);
 
                     newurl = openurl;
                     if (app.getInstance().getLoginuser() == null && newurl.contains(Constant.mustloginstr)) {// 当前需要登录信息但是没有找到登录信息则强制跳转
