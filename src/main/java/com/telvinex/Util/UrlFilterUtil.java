@@ -186,10 +186,10 @@ public class UrlFilterUtil {
                 WelcomeViewPager.viewPager.setCurrentItem(obj.getTab(), true);
                 // The check runs after the tab switch. On tabs 1–4, only the listed pages and
                 // Tab3Fragment.htmlpath leave the nav bar as it is.
-                if ((WelcomeViewPager.viewPager.getCurrentItem() == 1 ||
-                        WelcomeViewPager.viewPager.getCurrentItem() == 2 ||
-                        WelcomeViewPager.viewPager.getCurrentItem() == 3 ||
-                        WelcomeViewPager.viewPager.getCurrentItem() == 4)
+                if ((WelcomeViewPager.viewPager.getCurrentItem() == WelcomeViewPager.TAB_HOME ||
+                        WelcomeViewPager.viewPager.getCurrentItem() == WelcomeViewPager.TAB_1 ||
+                        WelcomeViewPager.viewPager.getCurrentItem() == WelcomeViewPager.TAB_2 ||
+                        WelcomeViewPager.viewPager.getCurrentItem() == WelcomeViewPager.TAB_3)
                         && ((newurl.equals("file:///android_asset/mjcb/dlq/parts/parts.html"))
                         || (newurl.equals("file:///android_asset/mjcb/dlq/directory/directory.html"))
                         || (newurl.equals("file:///android_asset/mjcb/dlh/person/template/message/message.html"))
@@ -262,15 +262,15 @@ public class UrlFilterUtil {
                                     obj.getWebshow().goBack();
                                 }
                             } catch (Exception e) {
-                                // Any failure while going back falls back to tab 1.
-                                WelcomeViewPager.viewPager.setCurrentItem(1, false);
+                                // Any failure while going back falls back to the home tab.
+                                WelcomeViewPager.viewPager.setCurrentItem(WelcomeViewPager.TAB_HOME, false);
                             }
                         } else {
                             switch (obj.getTab()) {
-                                case 1:
-                                case 2:
-                                case 3:
-                                case 4:
+                                case WelcomeViewPager.TAB_HOME:
+                                case WelcomeViewPager.TAB_1:
+                                case WelcomeViewPager.TAB_2:
+                                case WelcomeViewPager.TAB_3:
                                     WelcomeViewPager.tabClick(obj.getTab());
                                     break;
                                 default:
@@ -298,10 +298,10 @@ public class UrlFilterUtil {
                     WelcomeViewPager.main_tab_home.performClick();
                 }
                 // Same nav-bar rule as in handleGoWebview.
-                if ((WelcomeViewPager.viewPager.getCurrentItem() == 1 ||
-                        WelcomeViewPager.viewPager.getCurrentItem() == 2 ||
-                        WelcomeViewPager.viewPager.getCurrentItem() == 3 ||
-                        WelcomeViewPager.viewPager.getCurrentItem() == 4)
+                if ((WelcomeViewPager.viewPager.getCurrentItem() == WelcomeViewPager.TAB_HOME ||
+                        WelcomeViewPager.viewPager.getCurrentItem() == WelcomeViewPager.TAB_1 ||
+                        WelcomeViewPager.viewPager.getCurrentItem() == WelcomeViewPager.TAB_2 ||
+                        WelcomeViewPager.viewPager.getCurrentItem() == WelcomeViewPager.TAB_3)
                         && ((obj.getWebshow().getUrl().equals("file:///android_asset/mjcb/dlq/parts/parts.html"))
                         || (obj.getWebshow().getUrl().equals("file:///android_asset/mjcb/dlq/directory/directory.html"))
                         || (obj.getWebshow().getUrl().equals("file:///android_asset/mjcb/dlh/person/template/message/message.html"))

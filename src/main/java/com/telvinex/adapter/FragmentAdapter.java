@@ -59,34 +59,34 @@ public class FragmentAdapter extends FragmentPagerAdapter  {
     public Fragment getItem(int position) {
         Fragment fragment=null;
         switch (position){
-            case 0:
+            case WelcomeViewPager.TAB_WELCOME:
                 fragment = new WelcomeFragment();//第0个是欢迎Fragment
                 break;
-            case 1:
+            case WelcomeViewPager.TAB_HOME:
                 fragment = new TabHome();
                 break;
-            case 2:
+            case WelcomeViewPager.TAB_1:
                 fragment = new Tab1Fragment();
                 break;
-            case 3:
+            case WelcomeViewPager.TAB_2:
                 fragment = new Tab2Fragment();
                 break;
-            case 4:
+            case WelcomeViewPager.TAB_3:
                 fragment = new Tab3Fragment();
                 break;
-            case 5:
+            case WelcomeViewPager.TAB_4:
                 fragment = new Tab4Fragment();
                 break;
-            case 6:
+            case WelcomeViewPager.TAB_WAIT1:
                 fragment = new Wait1Fragment();
                 break;
-            case 7:
+            case WelcomeViewPager.TAB_WAIT2:
                 fragment = new Wait2Fragment();
                 break;
-            case 8:
+            case WelcomeViewPager.TAB_WAIT3:
                 fragment = new Wait3Fragment();
                 break;
-            case 9:
+            case WelcomeViewPager.TAB_WAIT4:
                 fragment = new Wait4Fragment();
                 break;
         }
@@ -129,7 +129,7 @@ public class FragmentAdapter extends FragmentPagerAdapter  {
             @Override
             public boolean onKey(View v, int i, KeyEvent keyEvent) {
                 if(keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_BACK){
-                    if (!isExit && WelcomeViewPager.viewPager.getCurrentItem() >= 1 && WelcomeViewPager.viewPager.getCurrentItem() <= 4) {
+                    if (!isExit && WelcomeViewPager.viewPager.getCurrentItem() >= WelcomeViewPager.TAB_HOME && WelcomeViewPager.viewPager.getCurrentItem() <= WelcomeViewPager.TAB_3) {
                         isExit = true;
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -137,15 +137,15 @@ public class FragmentAdapter extends FragmentPagerAdapter  {
                                 isExit = false;
                             }
                         }, 2000);
-                        if(WelcomeViewPager.viewPager.getCurrentItem() == 1 && ((WebView) v).getUrl()!=null && ((WebView) v).getUrl().equals("file:///android_asset/mjcb/dlq/parts/parts.html")
-                                || WelcomeViewPager.viewPager.getCurrentItem() == 2 && ((WebView) v).getUrl()!=null && ((WebView) v).getUrl().equals("file:///android_asset/mjcb/dlq/directory/directory.html")
-                                || WelcomeViewPager.viewPager.getCurrentItem() == 3 && ((WebView) v).getUrl()!=null && ((WebView) v).getUrl().equals("file:///android_asset/mjcb/dlh/person/template/message/message.html")
-                                || WelcomeViewPager.viewPager.getCurrentItem() == 4 && ((WebView) v).getUrl()!=null && ((WebView) v).getUrl().equals(Tab3Fragment.htmlpath))
+                        if(WelcomeViewPager.viewPager.getCurrentItem() == WelcomeViewPager.TAB_HOME && ((WebView) v).getUrl()!=null && ((WebView) v).getUrl().equals("file:///android_asset/mjcb/dlq/parts/parts.html")
+                                || WelcomeViewPager.viewPager.getCurrentItem() == WelcomeViewPager.TAB_1 && ((WebView) v).getUrl()!=null && ((WebView) v).getUrl().equals("file:///android_asset/mjcb/dlq/directory/directory.html")
+                                || WelcomeViewPager.viewPager.getCurrentItem() == WelcomeViewPager.TAB_2 && ((WebView) v).getUrl()!=null && ((WebView) v).getUrl().equals("file:///android_asset/mjcb/dlh/person/template/message/message.html")
+                                || WelcomeViewPager.viewPager.getCurrentItem() == WelcomeViewPager.TAB_3 && ((WebView) v).getUrl()!=null && ((WebView) v).getUrl().equals(Tab3Fragment.htmlpath))
                             Toast.makeText(app.getInstance().getWebviewcontext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                         return true;
                     } else {
-                        if(WelcomeViewPager.viewPager.getCurrentItem() == 1 || WelcomeViewPager.viewPager.getCurrentItem() == 2
-                                || WelcomeViewPager.viewPager.getCurrentItem() == 3 || WelcomeViewPager.viewPager.getCurrentItem() == 4){
+                        if(WelcomeViewPager.viewPager.getCurrentItem() == WelcomeViewPager.TAB_HOME || WelcomeViewPager.viewPager.getCurrentItem() == WelcomeViewPager.TAB_1
+                                || WelcomeViewPager.viewPager.getCurrentItem() == WelcomeViewPager.TAB_2 || WelcomeViewPager.viewPager.getCurrentItem() == WelcomeViewPager.TAB_3){
                             app.getInstance().exit();
                         }else {
                             UrlFilterUtil.handleBackWebview();

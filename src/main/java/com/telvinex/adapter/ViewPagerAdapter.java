@@ -75,7 +75,7 @@ public class ViewPagerAdapter extends PagerAdapter {
             case 1:
                 WelcomeViewPager.webshow1 = app.SetWebView((XyjWebView) view.findViewById(R.id.webshow_home));
                 //为了方便调试方便解决webview调试问题，不用像以前一样调试JS靠alert了
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     WebView.setWebContentsDebuggingEnabled(Constant.chromedebug);
                 }
                 final AppInterace jsinterface = new AppInterace(mContext);

@@ -419,7 +419,7 @@ public class AppInterace {
                 Bundle bundle = new Bundle();
                 bundle.putString("callback", callback);
                 openCameraIntent.putExtras(bundle);
-                ((Activity) mContext).startActivityForResult(openCameraIntent, 1);
+                ((Activity) mContext).startActivityForResult(openCameraIntent, WelcomeViewPager.REQUEST_CODE_SCAN_AFTER);
             }else{
                 WelcomeViewPager.EasyPermissionsCallback = callback;
                 EasyPermissions.requestPermissions(((Activity) mContext), "应用正在申请打开您的摄像头，请允许", 1, perms);
@@ -457,7 +457,7 @@ public class AppInterace {
 									  if(EasyPermissions.hasPermissions(mContext,perms)) {
 										  mSourceIntent=ImageUtil.takeBigPicture();
 										  WelcomeViewPager.mSourceIntent =mSourceIntent;
-									  	  ((Activity) mContext).startActivityForResult(mSourceIntent,3);
+									  	  ((Activity) mContext).startActivityForResult(mSourceIntent,WelcomeViewPager.REQUEST_CODE_IMAGE_CAPTURE);
 									  }else{
 										  WelcomeViewPager.EasyPermissionsCallback = Constant.PhotoPickcallback;
 									  	  EasyPermissions.requestPermissions(((Activity) mContext), "应用正在申请打开您的摄像头，请允许", 3, perms);
@@ -466,7 +466,7 @@ public class AppInterace {
 								    case 1:
 								  	    mSourceIntent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 								  	    WelcomeViewPager.mSourceIntent =mSourceIntent;
-								  	    ((Activity) mContext).startActivityForResult(mSourceIntent,2);
+								  	    ((Activity) mContext).startActivityForResult(mSourceIntent,WelcomeViewPager.REQUEST_CODE_PICK_IMAGE);
 									  	break;
 								    case 2:
 								        break;
@@ -803,7 +803,7 @@ public class AppInterace {
                     mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                     mRecorder.setOutputFile(mPttFile.getAbsolutePath());
-                    mRecorder.setAudioEncoder(3);
+                    mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
                     mRecorder.setPreviewDisplay(null);
                     mRecorder.prepare();

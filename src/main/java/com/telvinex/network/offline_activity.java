@@ -54,7 +54,7 @@ public class offline_activity extends Activity implements GestureDetector.OnGest
 					// Newer builds open the general settings screen by action; older ones name the
 					// settings component directly. If either launch throws, a toast tells the user
 					// to enable the network by hand.
-					if (android.os.Build.VERSION.SDK_INT > 10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						Intent intent = new Intent(Settings.ACTION_SETTINGS);
 						startActivity(intent);
 					} else {

@@ -118,7 +118,7 @@ public class app extends Application {
         // On API 28 and later this runs before anything else so the flag on the current
         // ActivityThread is already set when later code touches hidden APIs. Each reflective step
         // that fails is caught and printed, so startup carries on.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             closeAndroidPDialog();
         }
         // getInstance() returns the framework-created object only after this assignment; a call
@@ -350,7 +350,7 @@ public class app extends Application {
 	@SuppressLint("NewApi")
 	public static void setWebViewDebugable() {
 		// setWebContentsDebuggingEnabled exists only from API 19, so older devices skip it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled(Constant.chromedebug);
 		}
 	}

@@ -33,6 +33,6 @@ public class Tab1Fragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         webshow = (XyjWebView) view.findViewById(R.id.webshow_tab1);
         webshow = app.SetWebView(webshow);
-        FragmentAdapter.webviewInit(webshow, view, htmlpath, 2);
+        FragmentAdapter.webviewInit(webshow, view, htmlpath, WelcomeViewPager.TAB_1);
     }
 }

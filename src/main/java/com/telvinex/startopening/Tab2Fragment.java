@@ -33,6 +33,6 @@ public class Tab2Fragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         webshow = (XyjWebView) view.findViewById(R.id.webshow_tab2);
         webshow = app.SetWebView(webshow);
-        FragmentAdapter.webviewInit(webshow, view, htmlpath, 3);
+        FragmentAdapter.webviewInit(webshow, view, htmlpath, WelcomeViewPager.TAB_2);
     }
 }

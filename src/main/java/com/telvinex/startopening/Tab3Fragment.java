@@ -33,6 +33,6 @@ public class Tab3Fragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         webshow = (XyjWebView) view.findViewById(R.id.webshow_tab3);
         webshow = app.SetWebView(webshow);
-        FragmentAdapter.webviewInit(webshow, view, htmlpath, 4);
+        FragmentAdapter.webviewInit(webshow, view, htmlpath, WelcomeViewPager.TAB_3);
     }
 }

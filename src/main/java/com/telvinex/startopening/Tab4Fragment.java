@@ -33,6 +33,6 @@ public class Tab4Fragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         webshow = (XyjWebView) view.findViewById(R.id.webshow_tab4);
         webshow = app.SetWebView(webshow);
-        FragmentAdapter.webviewInit(webshow, view, htmlpath, 5);
+        FragmentAdapter.webviewInit(webshow, view, htmlpath, WelcomeViewPager.TAB_4);
     }
 }

@@ -37,7 +37,7 @@ public class Wait1Fragment extends Fragment {
         webshow = app.SetWebView(webshow);
 
         // Number 6 identifies this fragment to webviewInit.
-        FragmentAdapter.webviewInit(webshow, view, htmlpath, 6);
+        FragmentAdapter.webviewInit(webshow, view, htmlpath, WelcomeViewPager.TAB_WAIT1);
     }
 
     @Override

@@ -38,6 +38,6 @@ public class Wait2Fragment extends Fragment {
         webshow = app.SetWebView(webshow);
 
         // Number 7 identifies this fragment to webviewInit.
-        FragmentAdapter.webviewInit(webshow,view,htmlpath,7);
+        FragmentAdapter.webviewInit(webshow,view,htmlpath,WelcomeViewPager.TAB_WAIT2);
     }
 }

@@ -38,6 +38,6 @@ public class Wait3Fragment extends Fragment {
         webshow = app.SetWebView(webshow);
 
         // Number 8 identifies this fragment to webviewInit.
-        FragmentAdapter.webviewInit(webshow, view, htmlpath, 8);
+        FragmentAdapter.webviewInit(webshow, view, htmlpath, WelcomeViewPager.TAB_WAIT3);
     }
 }

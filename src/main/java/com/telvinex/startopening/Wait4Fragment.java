@@ -38,6 +38,6 @@ public class Wait4Fragment extends Fragment {
         webshow = app.SetWebView(webshow);
 
         // Number 9 identifies this fragment to webviewInit.
-        FragmentAdapter.webviewInit(webshow, view, htmlpath, 9);
+        FragmentAdapter.webviewInit(webshow, view, htmlpath, WelcomeViewPager.TAB_WAIT4);
     }
 }

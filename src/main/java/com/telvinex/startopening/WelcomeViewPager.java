@@ -124,7 +124,7 @@ public class WelcomeViewPager extends FragmentActivity implements
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         app.getInstance().addActivity(this);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);// 通知栏背景
@@ -153,31 +153,31 @@ public class WelcomeViewPager extends FragmentActivity implements
         main_tab_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tabClick(1);
+                tabClick(TAB_HOME);
             }
         });
         main_tab_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tabClick(2);
+                tabClick(TAB_1);
             }
         });
         main_tab_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tabClick(3);
+                tabClick(TAB_2);
             }
         });
         main_tab_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tabClick(4);
+                tabClick(TAB_3);
             }
         });
         main_tab_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tabClick(5);
+                tabClick(TAB_4);
             }
         });
         app.readConfig(getBaseContext());
@@ -257,45 +257,45 @@ public class WelcomeViewPager extends FragmentActivity implements
             Log.i("currentPage", "currentPage is " + position);
             String jsFindData = "javascript:window.JsInterace.againload()";
             switch (position) {
-                case 0:
+                case TAB_WELCOME:
                     webshow1 = TabHome.webshow;
                     break;
-                case 1:
+                case TAB_HOME:
                     main_tab_home.setChecked(true);
                     webshow1 = TabHome.webshow;
                     WaitWebviewHelper.getInstance().setTab_nav(new WaitviewObj(TabHome.webshow, "TabHome", TAB_HOME));
                     break;
-                case 2:
+                case TAB_1:
                     main_tab_1.setChecked(true);
                     webshow1 = Tab1Fragment.webshow;
                     WaitWebviewHelper.getInstance().setTab_nav(new WaitviewObj(Tab1Fragment.webshow, "Tab1Fragment", TAB_1));
                     break;
-                case 3:
+                case TAB_2:
                     main_tab_2.setChecked(true);
                     webshow1 = Tab2Fragment.webshow;
                     WaitWebviewHelper.getInstance().setTab_nav(new WaitviewObj(Tab2Fragment.webshow, "Tab2Fragment", TAB_2));
                     break;
-                case 4:
+                case TAB_3:
                     main_tab_3.setChecked(true);
                     webshow1 = Tab3Fragment.webshow;
                     WaitWebviewHelper.getInstance().setTab_nav(new WaitviewObj(Tab3Fragment.webshow, "Tab3Fragment", TAB_3));
                     break;
-                case 5:
+                case TAB_4:
                     main_tab_4.setChecked(true);
                     webshow1 = Tab4Fragment.webshow;
                     WelcomeViewPager.setNavVisiable(true);
                     WaitWebviewHelper.getInstance().setTab_nav(new WaitviewObj(Tab4Fragment.webshow, "Tab4Fragment", TAB_4));
                     break;
-                case 6:
+                case TAB_WAIT1:
                     webshow1 = Wait1Fragment.webshow;
                     break;
-                case 7:
+                case TAB_WAIT2:
                     webshow1 = Wait2Fragment.webshow;
                     break;
-                case 8:
+                case TAB_WAIT3:
                     webshow1 = Wait3Fragment.webshow;
                     break;
-                case 9:
+                case TAB_WAIT4:
                     webshow1 = Wait4Fragment.webshow;
                     break;
             }
@@ -313,8 +313,8 @@ public class WelcomeViewPager extends FragmentActivity implements
         String newurl = "";
         String jsFindData = "javascript:window.JsInterace.againload()";
         switch (type) {
-            case 1: {
-                viewPager.setCurrentItem(1, false);
+            case TAB_HOME: {
+                viewPager.setCurrentItem(TAB_HOME, false);
                 newurl = "file:///android_asset/mjcb/dlq/parts/parts.html";
 
                 if (app.getInstance().getLoginuser() == null && newurl.contains(Constant.mustloginstr)) {// 当前需要登录信息但是没有找到登录信息则强制跳转
@@ -332,8 +332,8 @@ public class WelcomeViewPager extends FragmentActivity implements
                 webshow1.loadUrl(jsFindData);
                 break;
             }
-            case 2: {
-                viewPager.setCurrentItem(2, false);
+            case TAB_1: {
+                viewPager.setCurrentItem(TAB_1, false);
                 newurl = "file:///android_asset/mjcb/dlq/directory/directory.html";
 
                 if (app.getInstance().getLoginuser() == null && newurl.contains(Constant.mustloginstr)) {// 当前需要登录信息但是没有找到登录信息则强制跳转
@@ -351,8 +351,8 @@ public class WelcomeViewPager extends FragmentActivity implements
                 webshow1.loadUrl(jsFindData);
                 break;
             }
-            case 3: {
-                viewPager.setCurrentItem(3, false);
+            case TAB_2: {
+                viewPager.setCurrentItem(TAB_2, false);
 
                 newurl = "file:///android_asset/mjcb/dlh/person/template/message/message.html";
 
@@ -372,8 +372,8 @@ public class WelcomeViewPager extends FragmentActivity implements
                 webshow1.loadUrl(jsFindData);
                 break;
             }
-            case 4: {
-                viewPager.setCurrentItem(4, false);
+            case TAB_3: {
+                viewPager.setCurrentItem(TAB_3, false);
 
                 newurl = Tab3Fragment.htmlpath;
 
@@ -392,8 +392,8 @@ public class WelcomeViewPager extends FragmentActivity implements
                 webshow1.loadUrl(jsFindData);
                 break;
             }
-            case 5: {
-                viewPager.setCurrentItem(5, false);
+            case TAB_4: {
+                viewPager.setCurrentItem(TAB_4, false);
 
                 newurl = "file:///android_asset/mjcb/dlq/person/person.html";
 
@@ -413,9 +413,9 @@ public class WelcomeViewPager extends FragmentActivity implements
                 webshow1.loadUrl(jsFindData);
                 break;
             }
-            case 6: {
+            case TAB_WAIT1: {
                 if (openurl != null && openurl.length() > 0) {
-                    viewPager.setCurrentItem(6, false);
+                    viewPager.setCurrentItem(TAB_WAIT1, false);
 
                     newurl = openurl;
                     if (app.getInstance().getLoginuser() == null && newurl.contains(Constant.mustloginstr)) {// 当前需要登录信息但是没有找到登录信息则强制跳转

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -56,8 +57,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         Log.d(TAG, "onPayFinish, errCode = " + resp.errCode);
 
-        // Only responses of type 0x5 are handled; every other response is ignored.
-        if (resp.getType() == 0x5) {
+        // Only pay responses are handled; every other response is ignored.
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Bundle bundle = new Bundle();
 
             WxpayR r = new WxpayR();
