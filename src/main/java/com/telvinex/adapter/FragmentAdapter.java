@@ -110,8 +110,8 @@ public class FragmentAdapter extends FragmentPagerAdapter  {
         XyjWebChromeClient  xyjwcc = new XyjWebChromeClient(mContext);
         LayoutInflater inflater = LayoutInflater.from(view.getContext());
         View v = inflater.inflate(R.layout.loading_dialog, null);// 得到加载view
-        LinearLayout layout = (LinearLayout) v.findViewById(R.id.loading_dialog);
-        ImageView spaceshipImage = (ImageView) v.findViewById(R.id.loading_img);
+        LinearLayout layout = v.findViewById(R.id.loading_dialog);
+        ImageView spaceshipImage = v.findViewById(R.id.loading_img);
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
                 mContext, R.anim.loading_animation);
         spaceshipImage.startAnimation(hyperspaceJumpAnimation);

@@ -73,7 +73,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         }
         switch (mposition) {
             case 1:
-                WelcomeViewPager.webshow1 = app.SetWebView((XyjWebView) view.findViewById(R.id.webshow_home));
+                WelcomeViewPager.webshow1 = app.SetWebView(view.findViewById(R.id.webshow_home));
                 //为了方便调试方便解决webview调试问题，不用像以前一样调试JS靠alert了
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     WebView.setWebContentsDebuggingEnabled(Constant.chromedebug);
@@ -83,8 +83,8 @@ public class ViewPagerAdapter extends PagerAdapter {
                 XyjWebChromeClient xyjwcc = new XyjWebChromeClient(mContext);
                 LayoutInflater inflater = LayoutInflater.from(mContext);
                 View v = inflater.inflate(R.layout.loading_dialog, null);// 得到加载view
-                LinearLayout layout = (LinearLayout) v.findViewById(R.id.loading_dialog);
-                ImageView spaceshipImage = (ImageView) v.findViewById(R.id.loading_img);
+                LinearLayout layout = v.findViewById(R.id.loading_dialog);
+                ImageView spaceshipImage = v.findViewById(R.id.loading_img);
                 Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
                         mContext, R.anim.loading_animation);
                 spaceshipImage.startAnimation(hyperspaceJumpAnimation);

@@ -311,7 +311,7 @@ public class AppInterace {
 		                            		 String fuction=yesJsonObj.getString("function");
 		                            		 if(fuction.length()>0){
 		                            			 String jsFindData = "javascript:"+fuction+"()";
-	     		                         		((WelcomeViewPager) mContext).webshow1.loadUrl(jsFindData);
+	     		                         		WelcomeViewPager.webshow1.loadUrl(jsFindData);
 		                            		 }
 		 								} catch (JSONException e) {
 		 									e.printStackTrace();
@@ -354,7 +354,7 @@ public class AppInterace {
 		                            		 String fuction=yesJsonObj.getString("function");
 		                            		 if(fuction.length()>0){
 		                            			 String jsFindData = "javascript:"+fuction+"()";
-	     		                         		((WelcomeViewPager) mContext).webshow1.loadUrl(jsFindData);
+	     		                         		WelcomeViewPager.webshow1.loadUrl(jsFindData);
 		                            		 }
 		 								} catch (JSONException e) {
 		 									e.printStackTrace();
@@ -372,7 +372,7 @@ public class AppInterace {
 		                            		 String fuction=noJsonObj.getString("function");
 		                            		 if(fuction.length()>0){
 		                            			 String jsFindData = "javascript:"+fuction+"()";
-	     		                         		((WelcomeViewPager) mContext).webshow1.loadUrl(jsFindData);
+	     		                         		WelcomeViewPager.webshow1.loadUrl(jsFindData);
 		                            		 }
 		 								} catch (JSONException e) {
 		 									e.printStackTrace();
@@ -536,8 +536,8 @@ public class AppInterace {
                 @Override
                 public void run() {
                     String jsFindData = "javascript:"+CurrentLocationCallback+"('"+toJson(map)+"')";
-                    if(((WelcomeViewPager) mContext).webshow1!=null){
-                        ((WelcomeViewPager) mContext).webshow1.loadUrl(jsFindData);
+                    if(WelcomeViewPager.webshow1!=null){
+                        WelcomeViewPager.webshow1.loadUrl(jsFindData);
                     }
                 }
             });
@@ -933,7 +933,7 @@ public class AppInterace {
                                  ((Activity) (app.getInstance().getWebviewcontext())).runOnUiThread(new Runnable() {
                                      @Override
                                      public void run() {
-			     					 ((WelcomeViewPager) mContext).webshow1.loadUrl(jsFindData);
+			     					 WelcomeViewPager.webshow1.loadUrl(jsFindData);
                                      }
                                  });
 
@@ -942,7 +942,7 @@ public class AppInterace {
                                  ((Activity) (app.getInstance().getWebviewcontext())).runOnUiThread(new Runnable() {
                                      @Override
                                      public void run() {
-                                         ((WelcomeViewPager) mContext).webshow1.loadUrl(jsFindData);
+                                         WelcomeViewPager.webshow1.loadUrl(jsFindData);
                                      }
                                  });
  								e.printStackTrace();
@@ -952,7 +952,7 @@ public class AppInterace {
                              ((Activity) (app.getInstance().getWebviewcontext())).runOnUiThread(new Runnable() {
                                  @Override
                                  public void run() {
-                                     ((WelcomeViewPager) mContext).webshow1.loadUrl(jsFindData);
+                                     WelcomeViewPager.webshow1.loadUrl(jsFindData);
                                  }
                              });
  						 }
@@ -1252,13 +1252,13 @@ public class AppInterace {
 		        	if(app.getInstance().getLoginuser()==null){
 		        		if(urlT.contains("mobile/mobileadmin")){
 		        			String newurl=Constant.loginpage+"?goby="+URLEncoder.encode(urlT);
-				           	((WelcomeViewPager) mContext).webshow1.loadUrl(newurl);
+				           	WelcomeViewPager.webshow1.loadUrl(newurl);
 				        	WelcomeViewPager.setNavVisiable(false);
 		        		}else{
-			        		((WelcomeViewPager) mContext).webshow1.loadUrl(urlT);
+			        		WelcomeViewPager.webshow1.loadUrl(urlT);
 		        		}
 		        	}else{
-		        		((WelcomeViewPager) mContext).webshow1.loadUrl(urlT);
+		        		WelcomeViewPager.webshow1.loadUrl(urlT);
 		        	}
 				}
 			});
@@ -1405,7 +1405,7 @@ public class AppInterace {
                         @Override
                         public void run() {
                             final String jsFindData = "javascript:"+callback+"()";
-                            ((WelcomeViewPager) mContext).webshow1.loadUrl(jsFindData);
+                            WelcomeViewPager.webshow1.loadUrl(jsFindData);
                         }
                     });
                 }
@@ -1694,10 +1694,10 @@ public class AppInterace {
                                 map.put("lat",oj.result.location.lat);//纬度
                                 map.put("lng",oj.result.location.lng);//经度
                                 final String jsFindData = "javascript:" + callback+"('"+returnSuccess(map)+"')";
-                                ((WelcomeViewPager) mContext).webshow1.loadUrl(jsFindData);
+                                WelcomeViewPager.webshow1.loadUrl(jsFindData);
                             }else{
                                 final String jsFindData = "javascript:" + callback+"('"+returnError("系统定位失败，请重试")+"')";
-                                ((WelcomeViewPager) mContext).webshow1.loadUrl(jsFindData);
+                                WelcomeViewPager.webshow1.loadUrl(jsFindData);
                             }
                         }
                     });
@@ -1710,7 +1710,7 @@ public class AppInterace {
                        @Override
                        public void run() {
                            final String jsFindData = "javascript:" + callback+"('"+returnError("系统定位失败，请重试")+"')";
-                           ((WelcomeViewPager) mContext).webshow1.loadUrl(jsFindData);
+                           WelcomeViewPager.webshow1.loadUrl(jsFindData);
                        }
                    });
                 }
@@ -2039,7 +2039,7 @@ public class AppInterace {
                             @Override
                             public void run() {
                             	String jsFindData = "javascript:window."+appAliPayUtil.getInstance().getCallback()+"('"+toJson(list)+"')";
-            		    		((WelcomeViewPager) mContext).webshow1.loadUrl(jsFindData);
+            		    		WelcomeViewPager.webshow1.loadUrl(jsFindData);
                             }
                         });
                     }

@@ -43,9 +43,9 @@ public class offline_activity extends Activity implements GestureDetector.OnGest
 		context = this;	
 		
 		mGestureDetector=new GestureDetector(this);
-        LinearLayout b1=(LinearLayout)findViewById(R.id.offline);
+        LinearLayout b1=findViewById(R.id.offline);
         b1.setOnTouchListener(this);		
-		Button offline_sysset=(Button)findViewById(R.id.offline_sysset);
+		Button offline_sysset=findViewById(R.id.offline_sysset);
 		offline_sysset.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -37,10 +37,10 @@ public class Paymentcode extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.paymentcode);
         mainView = findViewById(R.id.paymentcodemain);
-        barcodeView = (ImageView) findViewById(R.id.paycode_barcode);
-        qrcodeView = (ImageView) findViewById(R.id.paycode_qrcode);
-        codeTxt = (TextView) findViewById(R.id.paycode_txt);
-        payTxt = (TextView) findViewById(R.id.paytxt);
+        barcodeView = findViewById(R.id.paycode_barcode);
+        qrcodeView = findViewById(R.id.paycode_qrcode);
+        codeTxt = findViewById(R.id.paycode_txt);
+        payTxt = findViewById(R.id.paytxt);
         findViewById(R.id.paymentcodebgtopbar_back).setOnClickListener(this);
         findViewById(R.id.paymentcodebgtopbar_flush).setOnClickListener(this);
         barcodeView.setOnClickListener(this);

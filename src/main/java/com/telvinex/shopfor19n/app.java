@@ -468,9 +468,9 @@ public class app extends Application {
 	    errordialog.setContentView(R.layout.errordialog);
 	    // Touching outside the dialog does not close it; the OK button dismisses it.
 	    errordialog.setCanceledOnTouchOutside(false);
-	    TextView errordialog_mes = (TextView)errordialog.findViewById(R.id.errordialog_mes);
+	    TextView errordialog_mes = errordialog.findViewById(R.id.errordialog_mes);
 	    errordialog_mes.setText(mes);
-	    Button but = (Button)errordialog.findViewById(R.id.errordialog_ok);
+	    Button but = errordialog.findViewById(R.id.errordialog_ok);
 	    but.setOnClickListener(new View.OnClickListener() {
 	    	@Override
 			public void onClick(View v) {

@@ -31,7 +31,7 @@ public class Tab4Fragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webshow = (XyjWebView) view.findViewById(R.id.webshow_tab4);
+        webshow = view.findViewById(R.id.webshow_tab4);
         webshow = app.SetWebView(webshow);
         FragmentAdapter.webviewInit(webshow, view, htmlpath, WelcomeViewPager.TAB_4);
     }

@@ -31,7 +31,7 @@ public class TabHome extends Fragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webshow=(XyjWebView)view.findViewById(R.id.webshow_home);
+        webshow=view.findViewById(R.id.webshow_home);
         // The instance returned by SetWebView replaces the found view, so that returned object is
         // the one stored and loaded.
         webshow=app.SetWebView(webshow);

@@ -33,7 +33,7 @@ public class Wait1Fragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        webshow = (XyjWebView) view.findViewById(R.id.webshow_wait1);
+        webshow = view.findViewById(R.id.webshow_wait1);
         webshow = app.SetWebView(webshow);
 
         // Number 6 identifies this fragment to webviewInit.

@@ -33,7 +33,7 @@ public class Wait3Fragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        webshow = (XyjWebView) view.findViewById(R.id.webshow_wait3);
+        webshow = view.findViewById(R.id.webshow_wait3);
         // The static webshow holds whichever view was created last.
         webshow = app.SetWebView(webshow);
 

@@ -137,19 +137,19 @@ public class WelcomeViewPager extends FragmentActivity implements
         viewGroup = (ViewGroup) inflater.inflate(R.layout.viewpagers, null);
         setContentView(viewGroup);
         // 初始化界面
-        viewPager = (XyjViewPager) viewGroup.findViewById(R.id.viewPagers);
+        viewPager = viewGroup.findViewById(R.id.viewPagers);
         main_nav = viewGroup.findViewById(R.id.main_nav);
-        radiogroup = (RadioGroup) viewGroup.findViewById(R.id.main_tab_group);
-        main_tab_home = (RadioButton) viewGroup.findViewById(R.id.main_tab_home);
-        main_tab_1 = (RadioButton) viewGroup.findViewById(R.id.main_tab_1);
-        main_tab_2 = (RadioButton) viewGroup.findViewById(R.id.main_tab_2);
-        main_tab_3 = (RadioButton) viewGroup.findViewById(R.id.main_tab_3);
-        main_tab_4 = (RadioButton) viewGroup.findViewById(R.id.main_tab_4);
-        main_tab_new_message_tab0 = (TextView) viewGroup.findViewById(R.id.main_tab_new_message_tab0);
-        main_tab_new_message_tab1 = (TextView) viewGroup.findViewById(R.id.main_tab_new_message_tab1);
-        main_tab_new_message_tab2 = (TextView) viewGroup.findViewById(R.id.main_tab_new_message_tab2);
-        main_tab_new_message_tab3 = (TextView) viewGroup.findViewById(R.id.main_tab_new_message_tab3);
-        main_tab_new_message_tab4 = (TextView) viewGroup.findViewById(R.id.main_tab_new_message_tab4);
+        radiogroup = viewGroup.findViewById(R.id.main_tab_group);
+        main_tab_home = viewGroup.findViewById(R.id.main_tab_home);
+        main_tab_1 = viewGroup.findViewById(R.id.main_tab_1);
+        main_tab_2 = viewGroup.findViewById(R.id.main_tab_2);
+        main_tab_3 = viewGroup.findViewById(R.id.main_tab_3);
+        main_tab_4 = viewGroup.findViewById(R.id.main_tab_4);
+        main_tab_new_message_tab0 = viewGroup.findViewById(R.id.main_tab_new_message_tab0);
+        main_tab_new_message_tab1 = viewGroup.findViewById(R.id.main_tab_new_message_tab1);
+        main_tab_new_message_tab2 = viewGroup.findViewById(R.id.main_tab_new_message_tab2);
+        main_tab_new_message_tab3 = viewGroup.findViewById(R.id.main_tab_new_message_tab3);
+        main_tab_new_message_tab4 = viewGroup.findViewById(R.id.main_tab_new_message_tab4);
         main_tab_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
