@@ -72,18 +72,17 @@ public class UpdateAppManager {
 			protected String doInBackground(Void... voids) {
 				try {
 
-					String id = "getCompanyByCOMID";
 					NameValuePair nameRequest = new BasicNameValuePair("xyjJspname",	"BbBaseCompany");
-					NameValuePair idRequest = new BasicNameValuePair("xyjid", id);
+					NameValuePair idRequest = new BasicNameValuePair("xyjid", "getCompanyByCOMID");
 					NameValuePair companyID = new BasicNameValuePair(	"companyID", context.getResources().getString(R.string.companyID));
 					List<NameValuePair> param1List = new ArrayList<>();
 					param1List.add(nameRequest);
 					param1List.add(idRequest);
 					param1List.add(companyID);
 					String url = app.getInstance().getBASEURL();
-					String string = HttpProcessor.doHttpRequest(url, param1List);
+					String response = HttpProcessor.doHttpRequest(url, param1List);
 
-					JSONTokener jsonParser = new JSONTokener(string);
+					JSONTokener jsonParser = new JSONTokener(response);
 					JSONArray jsonResult = (JSONArray) jsonParser.nextValue();
 					if (jsonResult.getString(0).equals("true")) {
 						return jsonResult.getJSONObject(1).toString();

@@ -118,7 +118,6 @@ public class UrlFilterUtil {
         }
         // Base URL used as the prefix for fromurl in the filepath branch.
         String defulturl = mContext.getResources().getString(R.string.defulturl).replace("ServletIn", "");
-        String oldTmp;
         String newurl = "";
         // The ".htm" test also matches ".html" anywhere in the URL, including the query string.
         if (oldurl.indexOf(".html") > -1 || oldurl.indexOf(".htm") > -1) {
@@ -131,7 +130,6 @@ public class UrlFilterUtil {
                 }
                 for (int index = 0; index < htmlFilter.size(); index++) {
                     Map melem = htmlFilter.get(index);
-                    oldTmp = defulturl + melem.get("fromurl");
                     if (newurl.contains((melem.get("fromurl")).toString())) {
                         newurl = "file:///android_asset/" + (melem.get("tourl")).toString() + "?goby=" + URLEncoder.encode(newurl);
                         break;

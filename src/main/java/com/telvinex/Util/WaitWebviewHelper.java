@@ -36,16 +36,16 @@ public class WaitWebviewHelper {
         CurrentWait++;
         if (CurrentWait == WaitWebviews.size()) {
             CurrentWait--;
-            List<WaitviewObj> WaitWebviewsT = new ArrayList<WaitviewObj>();
+            List<WaitviewObj> rotated = new ArrayList<WaitviewObj>();
             for (int i = 1; i < WaitWebviews.size(); i++) {
-                WaitWebviewsT.add(WaitWebviews.get(i));
+                rotated.add(WaitWebviews.get(i));
             }
             if (WaitWebviews.size() == 0) {
                 return null;
             }
-            WaitWebviewsT.add(WaitWebviews.get(0));
+            rotated.add(WaitWebviews.get(0));
             obj = WaitWebviews.get(0);
-            WaitWebviews = WaitWebviewsT;
+            WaitWebviews = rotated;
             if (obj != null && obj.getWebshow() != null) {
 		        obj.getWebshow().loadUrl(Constant.blankpage);
                 try {
@@ -69,11 +69,10 @@ public class WaitWebviewHelper {
     public WaitviewObj getPrevWaitviewObj() {
         WaitviewObj prevobj;
         WaitviewObj obj = null;
-        String blankfilepath = Constant.blankpage;
         if (CurrentWait > -1) {
             prevobj = WaitWebviews.get(CurrentWait);
             if (prevobj != null && prevobj.getWebshow() != null) {
-		        prevobj.getWebshow().loadUrl(blankfilepath);
+		        prevobj.getWebshow().loadUrl(Constant.blankpage);
                 try {
                     Thread.sleep(70);
                 } catch (InterruptedException e) {

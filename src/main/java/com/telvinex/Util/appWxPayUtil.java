@@ -118,8 +118,7 @@ public class appWxPayUtil {
         }
         String linkedparmstr=sb.toString();
         String combinedstr=linkedparmstr+"key="+paykey;
-        String s= new MySecurity().encode(combinedstr,"MD5");
-        return s;
+        return new MySecurity().encode(combinedstr,"MD5");
     }
 
     public Boolean appWxpay(String userid,String type,String out_trade_no,String partnerid,String prepayid,String packagevalue,String paykey,String callback){
@@ -152,8 +151,7 @@ public class appWxPayUtil {
     }
 
     public static String getAppIP() {
-        String ipaddress = "192.168.1.1";
-        return ipaddress;
+        return "192.168.1.1";
     }
 
     /**

@@ -99,10 +99,9 @@ public class FragmentAdapter extends FragmentPagerAdapter  {
     }
 
     @SuppressLint("NewApi")
-    public static void webviewInit(final XyjWebView webshowT,View view,final String htmlpath,int idx){
+    public static void webviewInit(final XyjWebView webshow,View view,final String htmlpath,int idx){
         final Handler handler = new Handler();
         final Context mContext = view.getContext();
-        final XyjWebView webshow = webshowT;
         //为了方便调试，方便解决webview调试问题，不用像以前一样调试JS靠alert了
         app.setWebViewDebugable();
         final AppInterace jsinterface = new AppInterace(mContext);
@@ -160,12 +159,6 @@ public class FragmentAdapter extends FragmentPagerAdapter  {
         webshow.setXyjScrollChanged(new XyjWebView.onXyjScrollChanged() {
             @Override
             public void XyjScrollChanged(int l, int t, int oldl, int oldt) {
-                float offset = webshow.getContentHeight()
-                        * webshow.getScale();// webView的高度
-                int webviewheight = webshow.getHeight();
-                float realoffset = offset - webviewheight;// webView的滚动范围
-                int scrolely = webshow.getScrollY();// webView滚动的位置
-                float remainscroller = realoffset - webshow.getScrollY();
             }
         });
         webshow.setDownloadListener(new DownloadListener() {

@@ -108,12 +108,6 @@ public class ViewPagerAdapter extends PagerAdapter {
                 WelcomeViewPager.webshow1.setXyjScrollChanged(new XyjWebView.onXyjScrollChanged() {
                     @Override
                     public void XyjScrollChanged(int l, int t, int oldl, int oldt) {
-                        float offset = WelcomeViewPager.webshow1.getContentHeight()
-                                * WelcomeViewPager.webshow1.getScale();// webView的高度
-                        int webviewheight = WelcomeViewPager.webshow1.getHeight();
-                        float realoffset = offset - webviewheight;// webView的滚动范围
-                        int scrolely = WelcomeViewPager.webshow1.getScrollY();// webView滚动的位置
-                        float remainscroller = realoffset - WelcomeViewPager.webshow1.getScrollY();
                     }
                 });
                 WelcomeViewPager.webshow1.loadUrl(Constant.loginpage);

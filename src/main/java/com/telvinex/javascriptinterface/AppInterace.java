@@ -177,8 +177,7 @@ public class AppInterace {
      * JSON数组序列化
      */
     protected String toJson(Object list){
-        String tmpStr=new Gson().toJson(list);
-        return tmpStr;
+        return new Gson().toJson(list);
     }
 
 	/*
@@ -630,13 +629,10 @@ public class AppInterace {
             oks.setSite(mContext.getString(R.string.app_name));
             Bitmap logo = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.more);
             String label = "更多";
-            final String FmsgTitle=msgTitle;
-            final String FmsgText=msgText;
-            final String FimgPath=imgPath;
             View.OnClickListener listener = new View.OnClickListener() {public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                if(FimgPath!=null&&!FimgPath.equals("")){
-                    File f = new File(FimgPath);
+                if(imgPath!=null&&!imgPath.equals("")){
+                    File f = new File(imgPath);
                     if (f != null && f.exists() && f.isFile()) {
                         intent.setType("image/*");
                         Uri u = Uri.fromFile(f);
@@ -647,8 +643,8 @@ public class AppInterace {
                 }else{
                 	intent.setType("text/plain");
                 }
-              	intent.putExtra(Intent.EXTRA_SUBJECT, FmsgTitle);
-              	intent.putExtra(Intent.EXTRA_TEXT, FmsgText);
+              	intent.putExtra(Intent.EXTRA_SUBJECT, msgTitle);
+              	intent.putExtra(Intent.EXTRA_TEXT, msgText);
               	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               	mContext.startActivity(Intent.createChooser(intent, "分享到..."));
               }};
@@ -905,15 +901,12 @@ public class AppInterace {
          try {
              Log.d("sendFile", "ready send  msg");
              //判断网络
-             boolean b = app.GetNetWorkStatus(mContext);
-             if (!b) {
+             if (!app.GetNetWorkStatus(mContext)) {
                  Toast.makeText(mContext,"网络不可用，请检查网络设置!",Toast.LENGTH_LONG).show();
                  jsonresult=returnError("网络不可用，请检查网络设置!");
              }else if(path.length()==0){
                  jsonresult=returnError("文件路径不存在");
              }else{
-                final String localpath=path;
-                final String voiceCallback=callback;
              	UploadUtil.OnUploadProcessListener imgUploadListener=new UploadUtil.OnUploadProcessListener() {
 
  					@Override
@@ -928,8 +921,8 @@ public class AppInterace {
  								JSONArray array = new JSONArray(message);
  					   	    	Map<String,Object> backMap= new HashMap<String, Object>();
  					   	    	backMap.put("serverpath", array.get(1));
- 					   	    	backMap.put("localpath","file://"+localpath);
- 			                 	final String jsFindData = "javascript:"+voiceCallback+"('"+Constant.returnSuccess(backMap)+"')";
+ 					   	    	backMap.put("localpath","file://"+path);
+ 			                 	final String jsFindData = "javascript:"+callback+"('"+Constant.returnSuccess(backMap)+"')";
                                  ((Activity) (app.getInstance().getWebviewcontext())).runOnUiThread(new Runnable() {
                                      @Override
                                      public void run() {
@@ -938,7 +931,7 @@ public class AppInterace {
                                  });
 
  						 	} catch (JSONException e) {
-                                 final String jsFindData = "javascript:"+voiceCallback+"('"+Constant.returnError(e.toString())+"')";
+                                 final String jsFindData = "javascript:"+callback+"('"+Constant.returnError(e.toString())+"')";
                                  ((Activity) (app.getInstance().getWebviewcontext())).runOnUiThread(new Runnable() {
                                      @Override
                                      public void run() {
@@ -948,7 +941,7 @@ public class AppInterace {
  								e.printStackTrace();
  					   	    }
  						 }else{
-                             final String jsFindData = "javascript:"+voiceCallback+"('"+Constant.returnError(message)+"')";
+                             final String jsFindData = "javascript:"+callback+"('"+Constant.returnError(message)+"')";
                              ((Activity) (app.getInstance().getWebviewcontext())).runOnUiThread(new Runnable() {
                                  @Override
                                  public void run() {
@@ -988,10 +981,9 @@ public class AppInterace {
      */
     @JavascriptInterface
     public String Display(String path,String positionT,String callbackT) {
-        String position=positionT;
         String jsonresult = "";
         try {
-        	PttMedia.DisplayPttMsg(path,position,callbackT);
+        	PttMedia.DisplayPttMsg(path,positionT,callbackT);
         	jsonresult=returnSuccess("OK");
         } catch (Exception e) {
 			jsonresult=returnError(errStr);
@@ -1061,8 +1053,7 @@ public class AppInterace {
      * type 0关闭 1显示
      */
     @JavascriptInterface
-    public String setNavbarVisiable(String typeT){
-    	final String type=typeT;
+    public String setNavbarVisiable(final String type){
         String jsonresult = "";
         try {
         	((Activity) mContext).runOnUiThread(new Runnable() {
@@ -1102,13 +1093,9 @@ public class AppInterace {
                  params.add(new BasicNameValuePair("recharge",recharge));
                  params.add(new BasicNameValuePair("userip",appWxPayUtil.getAppIP()));
 
-                 JSONTokener jsonParser = null;  //解析状态码
-                 JSONArray jsonResult   = null;  //状态数组
-
                  String xmlResult = HttpProcessor.doHttpRequest(app.getInstance().getBASEURL(), params);
-                 jsonParser=new JSONTokener(xmlResult);
-                 jsonResult= (JSONArray) jsonParser.nextValue();
-                 List resultMsg = new ArrayList();
+                 JSONTokener jsonParser = new JSONTokener(xmlResult);  //解析状态码
+                 JSONArray jsonResult = (JSONArray) jsonParser.nextValue();  //状态数组
                  if(jsonResult.getString(0).equals("false")){
                 	 jsonresult = returnError(errStr);
                  }else{
@@ -1154,13 +1141,9 @@ public class AppInterace {
                 params.add(new BasicNameValuePair("userid", user.getCuserid()));
                 params.add(new BasicNameValuePair("recharge",recharge));
 
-                JSONTokener jsonParser = null;  //解析状态码
-                JSONArray jsonResult   = null;  //状态数组
-
                 String xmlResult = HttpProcessor.doHttpRequest(app.getInstance().getBASEURL(), params);
-                jsonParser=new JSONTokener(xmlResult);
-                jsonResult= (JSONArray) jsonParser.nextValue();
-                List resultMsg = new ArrayList();
+                JSONTokener jsonParser = new JSONTokener(xmlResult);  //解析状态码
+                JSONArray jsonResult = (JSONArray) jsonParser.nextValue();  //状态数组
                 if(jsonResult.getString(0).equals("false")){
                     jsonresult = returnError(errStr);
                 }else{
@@ -1172,8 +1155,6 @@ public class AppInterace {
                     String orderInfo    = jsonR.optString("orderInfo");
                     appAliPayUtil.getInstance().setAlipayInfo(userid,type,out_trade_no,callback);
                     // 必须异步调用
-                    final String Falipay=orderInfo;
-                    final Activity mContextT=((Activity)mContext);
                     Thread payThread = new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -1182,8 +1163,8 @@ public class AppInterace {
                                         }else{
                                             EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
                                         }
-                                        PayTask alipay = new PayTask(mContextT);
-	    		                    	Map<String, String> result = alipay.payV2(Falipay, true);
+                                        PayTask alipay = new PayTask((Activity) mContext);
+	    		                    	Map<String, String> result = alipay.payV2(orderInfo, true);
 	    		                		Log.i("alipay同步通知", result.toString());
 	    		                		Message msg = new Message();
 	    		                        msg.what = SDK_PAY_FLAG;
@@ -1243,22 +1224,21 @@ public class AppInterace {
     @JavascriptInterface
     public String goUrl(String url){
         String jsonresult = "";
-        final String urlT=url;
         try {
         	((Activity) mContext).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					//判断是否已经有登录了
 		        	if(app.getInstance().getLoginuser()==null){
-		        		if(urlT.contains("mobile/mobileadmin")){
-		        			String newurl=Constant.loginpage+"?goby="+URLEncoder.encode(urlT);
+		        		if(url.contains("mobile/mobileadmin")){
+		        			String newurl=Constant.loginpage+"?goby="+URLEncoder.encode(url);
 				           	WelcomeViewPager.webshow1.loadUrl(newurl);
 				        	WelcomeViewPager.setNavVisiable(false);
 		        		}else{
-			        		WelcomeViewPager.webshow1.loadUrl(urlT);
+			        		WelcomeViewPager.webshow1.loadUrl(url);
 		        		}
 		        	}else{
-		        		WelcomeViewPager.webshow1.loadUrl(urlT);
+		        		WelcomeViewPager.webshow1.loadUrl(url);
 		        	}
 				}
 			});
@@ -1288,13 +1268,9 @@ public class AppInterace {
                 params.add(new BasicNameValuePair("xyjid","payOrderByAliApp"));
                 params.add(new BasicNameValuePair("code",code));
 
-                JSONTokener jsonParser = null;  //解析状态码
-                JSONArray jsonResult   = null;  //状态数组
-
                 String xmlResult = HttpProcessor.doHttpRequest(app.getInstance().getBASEURL(), params);
-                jsonParser=new JSONTokener(xmlResult);
-                jsonResult= (JSONArray) jsonParser.nextValue();
-                List resultMsg = new ArrayList();
+                JSONTokener jsonParser = new JSONTokener(xmlResult);  //解析状态码
+                JSONArray jsonResult = (JSONArray) jsonParser.nextValue();  //状态数组
                 if(jsonResult.getString(0).equals("false")){
                     jsonresult = returnError(errStr);
                 }else{
@@ -1307,8 +1283,6 @@ public class AppInterace {
                     String orderInfo    = jsonR.optString("orderInfo");
                     appAliPayUtil.getInstance().setAlipayInfo(userid,type,out_trade_no,callback);
                     // 必须异步调用
-                    final String Falipay=orderInfo;
-                    final Activity mContextT=((Activity)mContext);
 
                     Thread payThread = new Thread(new Runnable() {
                         @Override
@@ -1318,8 +1292,8 @@ public class AppInterace {
                             }else{
                                 EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
                             }
-                            PayTask alipay = new PayTask(mContextT);
-                            Map<String, String> result = alipay.payV2(Falipay, true);
+                            PayTask alipay = new PayTask((Activity) mContext);
+                            Map<String, String> result = alipay.payV2(orderInfo, true);
                             Log.i("alipay同步通知", result.toString());
                             Message msg = new Message();
                             msg.what = SDK_PAY_FLAG;
@@ -1357,13 +1331,9 @@ public class AppInterace {
                 params.add(new BasicNameValuePair("code",code));
                 params.add(new BasicNameValuePair("userip",appWxPayUtil.getAppIP()));
 
-                JSONTokener jsonParser = null;  //解析状态码
-                JSONArray jsonResult   = null;  //状态数组
-
                 String xmlResult = HttpProcessor.doHttpRequest(app.getInstance().getBASEURL(), params);
-                jsonParser=new JSONTokener(xmlResult);
-                jsonResult= (JSONArray) jsonParser.nextValue();
-                List resultMsg = new ArrayList();
+                JSONTokener jsonParser = new JSONTokener(xmlResult);  //解析状态码
+                JSONArray jsonResult = (JSONArray) jsonParser.nextValue();  //状态数组
                 if(jsonResult.getString(0).equals("false")){
                     jsonresult = returnError(errStr);
                 }else{
@@ -1567,13 +1537,9 @@ public class AppInterace {
                 params.add(new BasicNameValuePair("xyjid","payTKOrderYunfeiByAliApp"));
                 params.add(new BasicNameValuePair("code",code));
 
-                JSONTokener jsonParser = null;  //解析状态码
-                JSONArray jsonResult   = null;  //状态数组
-
                 String xmlResult = HttpProcessor.doHttpRequest(app.getInstance().getBASEURL(), params);
-                jsonParser=new JSONTokener(xmlResult);
-                jsonResult= (JSONArray) jsonParser.nextValue();
-                List resultMsg = new ArrayList();
+                JSONTokener jsonParser = new JSONTokener(xmlResult);  //解析状态码
+                JSONArray jsonResult = (JSONArray) jsonParser.nextValue();  //状态数组
                 if(jsonResult.getString(0).equals("false")){
                     jsonresult = returnError(errStr);
                 }else{
@@ -1586,8 +1552,6 @@ public class AppInterace {
                     String orderInfo    = jsonR.optString("orderInfo");
                     appAliPayUtil.getInstance().setAlipayInfo(userid,type,out_trade_no,callback);
                     // 必须异步调用
-                    final String Falipay=orderInfo;
-                    final Activity mContextT=((Activity)mContext);
 
                     Thread payThread = new Thread(new Runnable() {
                         @Override
@@ -1597,8 +1561,8 @@ public class AppInterace {
                             }else{
                                 EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
                             }
-                            PayTask alipay = new PayTask(mContextT);
-                            Map<String, String> result = alipay.payV2(Falipay, true);
+                            PayTask alipay = new PayTask((Activity) mContext);
+                            Map<String, String> result = alipay.payV2(orderInfo, true);
                             Log.i("alipay同步通知", result.toString());
                             Message msg = new Message();
                             msg.what = SDK_PAY_FLAG;
@@ -1636,13 +1600,9 @@ public class AppInterace {
                 params.add(new BasicNameValuePair("code",code));
                 params.add(new BasicNameValuePair("userip",appWxPayUtil.getAppIP()));
 
-                JSONTokener jsonParser = null;  //解析状态码
-                JSONArray jsonResult   = null;  //状态数组
-
                 String xmlResult = HttpProcessor.doHttpRequest(app.getInstance().getBASEURL(), params);
-                jsonParser=new JSONTokener(xmlResult);
-                jsonResult= (JSONArray) jsonParser.nextValue();
-                List resultMsg = new ArrayList();
+                JSONTokener jsonParser = new JSONTokener(xmlResult);  //解析状态码
+                JSONArray jsonResult = (JSONArray) jsonParser.nextValue();  //状态数组
                 if(jsonResult.getString(0).equals("false")){
                     jsonresult = returnError(errStr);
                 }else{
@@ -1768,8 +1728,6 @@ public class AppInterace {
                 String orderInfo    = jsonR.optString("orderInfo");
                 appAliPayUtil.getInstance().setAlipayInfo(userid,type,out_trade_no,callback);
                 // 必须异步调用
-                final String Falipay=orderInfo;
-                final Activity mContextT=((Activity)mContext);
 
                 Thread payThread = new Thread(new Runnable() {
                     @Override
@@ -1779,8 +1737,8 @@ public class AppInterace {
                         }else{
                             EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
                         }
-                        PayTask alipay = new PayTask(mContextT);
-                        Map<String, String> result = alipay.payV2(Falipay, true);
+                        PayTask alipay = new PayTask((Activity) mContext);
+                        Map<String, String> result = alipay.payV2(orderInfo, true);
                         Log.i("alipay同步通知", result.toString());
                         Message msg = new Message();
                         msg.what = SDK_PAY_FLAG;

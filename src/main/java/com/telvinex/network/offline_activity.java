@@ -198,8 +198,7 @@ public class offline_activity extends Activity implements GestureDetector.OnGest
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Bundle bl=null;
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			// Only code 3 is acted on. Any other code leaves this screen open for another tap.
 			case 3://请求成功
 				bl = msg.getData();
@@ -222,7 +221,7 @@ public class offline_activity extends Activity implements GestureDetector.OnGest
 					JSONObject jsonObj=new JSONObject(json.getString(1));
 					
             		//如果有变化就重新下载开机图
-            		if(Double.parseDouble(app.MOBILESTARTUPIMGVERSION)<Double.parseDouble(jsonObj.getString("MOBILESTARTUPIMGVERSION").toString())){
+            		if(Double.parseDouble(app.MOBILESTARTUPIMGVERSION)<Double.parseDouble(jsonObj.getString("MOBILESTARTUPIMGVERSION"))){
             			// The service reads MOBILESTARTUPIMGPATH from the netdata in this bundle.
             			Intent it=new Intent(offline_activity.this,welcomeIntentServices.class);
             			it.putExtras(bl);

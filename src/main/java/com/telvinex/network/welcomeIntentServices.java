@@ -41,7 +41,7 @@ public class welcomeIntentServices extends IntentService {
 				network nwork = new network(getApplicationContext());
 				
         		nwork.setHandler(handler);
-        		nwork.setUrl(jsonObj.getString("MOBILESTARTUPIMGPATH").toString());
+        		nwork.setUrl(jsonObj.getString("MOBILESTARTUPIMGPATH"));
         		nwork.setRequestMode("DownFileNotProgress");
         		nwork.setConnectTimeout(Integer.parseInt(this.getResources().getString(
         				R.string.Timeout)));			
@@ -61,8 +61,7 @@ public class welcomeIntentServices extends IntentService {
 			Bundle bl = null;
 			File appDir=null;
 			JSONObject jsonObj;
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			// The downloaded bytes replace files/Welcomeimg/welcome.png. Write errors are only
 			// printed.
 			case 3:
@@ -94,7 +93,7 @@ public class welcomeIntentServices extends IntentService {
 						jsonObj = new JSONObject(netdata.getResData())	;					
 						network nwork = new network(getApplicationContext());
 		        		nwork.setHandler(handler);
-		        		nwork.setUrl(jsonObj.getString("MOBILESTARTUPIMGPATH").toString());
+		        		nwork.setUrl(jsonObj.getString("MOBILESTARTUPIMGPATH"));
 		        		nwork.setRequestMode("DownFileNotProgress");
 		        		nwork.setConnectTimeout(Integer.parseInt(welcomeIntentServices.this.getResources().getString(
 		        				R.string.Timeout)));			

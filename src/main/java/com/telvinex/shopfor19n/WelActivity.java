@@ -31,9 +31,8 @@ public class WelActivity extends AppCompatActivity {
 			String queryParameter = uri.getQueryParameter("openurl");
 			if (queryParameter != null) {
 				try {
-					String ext = queryParameter;
 					WelcomeViewPager.isAppOpen = true;
-					WelcomeViewPager.appOpenUrl = ext;
+					WelcomeViewPager.appOpenUrl = queryParameter;
 				} catch (Exception e) {
 					e.printStackTrace();
 					WelcomeViewPager.isAppOpen = false;

@@ -195,8 +195,7 @@ public class WelcomeViewPager extends FragmentActivity implements
             }
         }
         try {
-            Field mScroller = null;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             scroller = new FixedSpeedScroller(viewPager.getContext());
             mScroller.set(viewPager, scroller);
@@ -218,9 +217,8 @@ public class WelcomeViewPager extends FragmentActivity implements
         Uri uri=appopenIntent.getData();
         if(uri!=null&&uri.getQueryParameter("openurl")!=null){
             try {
-                String data1= uri.getQueryParameter("openurl");
                 isAppOpen=true;
-                appOpenUrl=data1;
+                appOpenUrl=uri.getQueryParameter("openurl");
             } catch (Exception e) {
                 e.printStackTrace();
                 isAppOpen=false;
@@ -299,7 +297,6 @@ public class WelcomeViewPager extends FragmentActivity implements
                     webshow1 = Wait4Fragment.webshow;
                     break;
             }
-            WelcomeViewPager currentActivity = (WelcomeViewPager) app.getInstance().getWebviewcontext();
             webshow1.loadUrl(jsFindData);
         }
     }
@@ -309,7 +306,6 @@ public class WelcomeViewPager extends FragmentActivity implements
      * 切换到指定页签并加载对应页面，type为6时在Wait1Fragment中打开openurl
      */
     public static void tabClickAssist(int type, String openurl) {
-        WelcomeViewPager currentActivity = null;
         String newurl = "";
         String jsFindData = "javascript:window.JsInterace.againload()";
         switch (type) {
@@ -328,7 +324,6 @@ public class WelcomeViewPager extends FragmentActivity implements
                     TabHome.webshow.loadUrl(newurl);// 设置对应位置的webviewurl
                 }
                 WaitWebviewHelper.getInstance().setTab_nav(new WaitviewObj(TabHome.webshow, "TabHome", TAB_HOME));
-                currentActivity = (WelcomeViewPager) app.getInstance().getWebviewcontext();
                 webshow1.loadUrl(jsFindData);
                 break;
             }
@@ -347,7 +342,6 @@ public class WelcomeViewPager extends FragmentActivity implements
                     Tab1Fragment.webshow.loadUrl(newurl);// 设置对应位置的webviewurl
                 }
                 WaitWebviewHelper.getInstance().setTab_nav(new WaitviewObj(Tab1Fragment.webshow, "Tab1Fragment", TAB_1));
-                currentActivity = (WelcomeViewPager) app.getInstance().getWebviewcontext();
                 webshow1.loadUrl(jsFindData);
                 break;
             }
@@ -368,7 +362,6 @@ public class WelcomeViewPager extends FragmentActivity implements
                 }
 
                 WaitWebviewHelper.getInstance().setTab_nav(new WaitviewObj(Tab2Fragment.webshow, "Tab2Fragment", TAB_2));
-                currentActivity = (WelcomeViewPager) app.getInstance().getWebviewcontext();
                 webshow1.loadUrl(jsFindData);
                 break;
             }
@@ -388,7 +381,6 @@ public class WelcomeViewPager extends FragmentActivity implements
                     Tab3Fragment.webshow.loadUrl(newurl);// 设置对应位置的webviewurl
                 }
                 WaitWebviewHelper.getInstance().setTab_nav(new WaitviewObj(Tab3Fragment.webshow, "Tab3Fragment", TAB_3));
-                currentActivity = (WelcomeViewPager) app.getInstance().getWebviewcontext();
                 webshow1.loadUrl(jsFindData);
                 break;
             }
@@ -409,7 +401,6 @@ public class WelcomeViewPager extends FragmentActivity implements
                 }
                 setNavVisiable(true);
                 WaitWebviewHelper.getInstance().setTab_nav(new WaitviewObj(Tab4Fragment.webshow, "Tab4Fragment", TAB_4));
-                currentActivity = (WelcomeViewPager) app.getInstance().getWebviewcontext();
                 webshow1.loadUrl(jsFindData);
                 break;
             }
@@ -430,7 +421,6 @@ public class WelcomeViewPager extends FragmentActivity implements
                     }
                     setNavVisiable(false);
                     WaitWebviewHelper.getInstance().setTab_nav(new WaitviewObj(Wait1Fragment.webshow, "Wait1Fragment", TAB_WAIT1));
-                    currentActivity = (WelcomeViewPager) app.getInstance().getWebviewcontext();
                     webshow1.loadUrl(jsFindData);
                 }
                 break;
@@ -860,7 +850,7 @@ public class WelcomeViewPager extends FragmentActivity implements
                         networkresponddata.setResData(resArr.getString(1));
                         offlinebundle.putParcelable("netdata", networkresponddata);
                         org.json.JSONObject jsonObj = new org.json.JSONObject(resArr.getString(1));
-                        if (Double.parseDouble(app.MOBILESTARTUPIMGVERSION) < Double.parseDouble(jsonObj.getString("MOBILESTARTUPIMGVERSION").toString())) {
+                        if (Double.parseDouble(app.MOBILESTARTUPIMGVERSION) < Double.parseDouble(jsonObj.getString("MOBILESTARTUPIMGVERSION"))) {
                             Intent serviceIntent = new Intent(WelcomeViewPager.this, welcomeIntentServices.class);
                             serviceIntent.putExtras(offlinebundle);
                             WelcomeViewPager.this.startService(serviceIntent);
@@ -971,9 +961,8 @@ public class WelcomeViewPager extends FragmentActivity implements
                             ((Activity) app.getInstance().getWebviewcontext()).runOnUiThread(new Runnable() {
                                 public void run() {
                                     String jsFindData = "javascript:" + EasyPermissionsCallback + "('" + toJson(returnMap) + "')";
-                                    WelcomeViewPager currentActivity = (WelcomeViewPager) app.getInstance().getWebviewcontext();
-                                    if (null != currentActivity.webshow1) {
-                                        currentActivity.webshow1.loadUrl(jsFindData);
+                                    if (null != webshow1) {
+                                        webshow1.loadUrl(jsFindData);
                                     }
                                 }
                             });
@@ -989,9 +978,8 @@ public class WelcomeViewPager extends FragmentActivity implements
                             ((Activity) app.getInstance().getWebviewcontext()).runOnUiThread(new Runnable() {
                                 public void run() {
                                     String jsFindData = "javascript:" + EasyPermissionsCallback + "('" + toJson(returnMap) + "')";
-                                    WelcomeViewPager currentActivity = (WelcomeViewPager) app.getInstance().getWebviewcontext();
-                                    if (null != currentActivity.webshow1) {
-                                        currentActivity.webshow1.loadUrl(jsFindData);
+                                    if (null != webshow1) {
+                                        webshow1.loadUrl(jsFindData);
                                     }
                                 }
                             });
@@ -1000,8 +988,7 @@ public class WelcomeViewPager extends FragmentActivity implements
                 }
                 break;
             case 3:  //启动应用相机的回调
-                Intent mSourceIntent = ImageUtil.takeBigPicture();
-                WelcomeViewPager.mSourceIntent=mSourceIntent;
+                mSourceIntent = ImageUtil.takeBigPicture();
                 ((Activity) app.getInstance().getWebviewcontext()).startActivityForResult(mSourceIntent, REQUEST_CODE_IMAGE_CAPTURE);// 设置标志
                 break;
             case 4:// 录音回调

@@ -15,7 +15,6 @@ import com.telvinex.Util.Constant;
 import com.telvinex.Util.WxpayR;
 import com.telvinex.Util.appWxPayUtil;
 import com.telvinex.shopfor19n.R;
-import com.telvinex.shopfor19n.app;
 import com.telvinex.startopening.WelcomeViewPager;
 
 import java.util.ArrayList;
@@ -89,10 +88,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         + appWxPayUtil.getInstance().getCallback()
                         + "('" + Constant.toJson(list) + "')";
 
-                // The stored web view context must be a WelcomeViewPager, or this cast throws.
-                WelcomeViewPager mainActivity = (WelcomeViewPager) app
-                        .getInstance().getWebviewcontext();
-                mainActivity.webshow1.loadUrl(js);
+                WelcomeViewPager.webshow1.loadUrl(js);
             }
 
         }
