@@ -94,7 +94,7 @@ public class UpdateAppManager {
 
 			@Override
 			protected void onPostExecute(String result) {
-				Log.e(TAG, ("异步消息处理反馈--" + result));
+				Log.e(TAG, "异步消息处理反馈--" + result);
 				if (failed) {
 					if (showNew) {Toast.makeText(context, "检查更新失败", Toast.LENGTH_LONG).show();}
 					return;
@@ -114,8 +114,8 @@ public class UpdateAppManager {
 
 					apk_path = jsonobject.getString("MOBILEPATHANDROID1");
 					update_versionCode = jsonobject.getDouble("MOBILEPATHANDROIDVERSION1");
-					Log.e(TAG, ("新版本号--"  + String.valueOf(update_versionCode)));
-					Log.e(TAG, ("新版本描述--\n"+update_describe));
+					Log.e(TAG, "新版本号--"  + update_versionCode);
+					Log.e(TAG, "新版本描述--\n"+update_describe);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					if (showNew) {Toast.makeText(context, "检查更新失败", Toast.LENGTH_LONG).show();}
@@ -123,10 +123,10 @@ public class UpdateAppManager {
 				}
 
 				if (update_versionCode > getCurrentVersion()) {
-					Log.e(TAG, ("提示更新！"));
+					Log.e(TAG, "提示更新！");
 					showNoticeDialog();
 				} else {
-					Log.e(TAG, ("已是最新版本！"));
+					Log.e(TAG, "已是最新版本！");
 					if (showNew) {Toast.makeText(context, "当前已是最新版本", Toast.LENGTH_SHORT).show();}
 				}
 			}

@@ -77,9 +77,9 @@ public class UrlFilterUtil {
                         if (!currentitem.isEmpty()) {
                             // Every stored item needs a contenttype. Items whose contenttype is
                             // neither html nor filepath go into UrlFilter only.
-                            if ((currentitem.get("contenttype").toString()).equalsIgnoreCase("html")) {
+                            if (currentitem.get("contenttype").toString().equalsIgnoreCase("html")) {
                                 htmlFilter.add(currentitem);
-                            } else if ((currentitem.get("contenttype").toString()).equalsIgnoreCase("filepath")) {
+                            } else if (currentitem.get("contenttype").toString().equalsIgnoreCase("filepath")) {
                                 filepathFilter.add(currentitem);
                             }
                             UrlFilter.add(currentitem);
@@ -130,8 +130,8 @@ public class UrlFilterUtil {
                 }
                 for (int index = 0; index < htmlFilter.size(); index++) {
                     Map melem = htmlFilter.get(index);
-                    if (newurl.contains((melem.get("fromurl")).toString())) {
-                        newurl = "file:///android_asset/" + (melem.get("tourl")).toString() + "?goby=" + URLEncoder.encode(newurl);
+                    if (newurl.contains(melem.get("fromurl").toString())) {
+                        newurl = "file:///android_asset/" + melem.get("tourl").toString() + "?goby=" + URLEncoder.encode(newurl);
                         break;
                     }
                 }
@@ -147,11 +147,11 @@ public class UrlFilterUtil {
                 // These variants accept zero, one or two slashes between the base and fromurl.
                 String listurl2 = defulturl + "/" + melem.get("fromurl");
                 String listurl3 = defulturl + "//" + melem.get("fromurl");
-                String type = (melem.get("type")).toString();
+                String type = melem.get("type").toString();
                 if (type.equalsIgnoreCase("start")) {
                     if (oldurl.startsWith(listurl1) || oldurl.startsWith(listurl2) || oldurl.startsWith(listurl3)) {
-                        String[] parts = oldurl.split(Pattern.quote((melem.get("fromurl")).toString()), 2);
-                        newurl = "file:///android_asset/" + (melem.get("tourl")).toString() + parts[1];
+                        String[] parts = oldurl.split(Pattern.quote(melem.get("fromurl").toString()), 2);
+                        newurl = "file:///android_asset/" + melem.get("tourl").toString() + parts[1];
                         break;
                     }
                 } else if (type.equalsIgnoreCase("contains")) {

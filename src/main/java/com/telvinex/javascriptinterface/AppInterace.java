@@ -923,7 +923,7 @@ public class AppInterace {
  					   	    	backMap.put("serverpath", array.get(1));
  					   	    	backMap.put("localpath","file://"+path);
  			                 	final String jsFindData = "javascript:"+callback+"('"+Constant.returnSuccess(backMap)+"')";
-                                 ((Activity) (app.getInstance().getWebviewcontext())).runOnUiThread(new Runnable() {
+                                 ((Activity) app.getInstance().getWebviewcontext()).runOnUiThread(new Runnable() {
                                      @Override
                                      public void run() {
 			     					 WelcomeViewPager.webshow1.loadUrl(jsFindData);
@@ -932,7 +932,7 @@ public class AppInterace {
 
  						 	} catch (JSONException e) {
                                  final String jsFindData = "javascript:"+callback+"('"+Constant.returnError(e.toString())+"')";
-                                 ((Activity) (app.getInstance().getWebviewcontext())).runOnUiThread(new Runnable() {
+                                 ((Activity) app.getInstance().getWebviewcontext()).runOnUiThread(new Runnable() {
                                      @Override
                                      public void run() {
                                          WelcomeViewPager.webshow1.loadUrl(jsFindData);
@@ -942,7 +942,7 @@ public class AppInterace {
  					   	    }
  						 }else{
                              final String jsFindData = "javascript:"+callback+"('"+Constant.returnError(message)+"')";
-                             ((Activity) (app.getInstance().getWebviewcontext())).runOnUiThread(new Runnable() {
+                             ((Activity) app.getInstance().getWebviewcontext()).runOnUiThread(new Runnable() {
                                  @Override
                                  public void run() {
                                      WelcomeViewPager.webshow1.loadUrl(jsFindData);
@@ -1489,7 +1489,7 @@ public class AppInterace {
         		jsonresult = returnError("index索引值错误");
         	}else{
         		final int tabIndex=indexI;
-         		((Activity) (app.getInstance().getWebviewcontext())).runOnUiThread(new Runnable() {
+         		((Activity) app.getInstance().getWebviewcontext()).runOnUiThread(new Runnable() {
  					@Override
  					public void run() {
  						  switch (tabIndex) {
