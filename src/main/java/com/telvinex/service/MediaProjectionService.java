@@ -45,7 +45,7 @@ public class MediaProjectionService extends Service {
         Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         Random randomid = new Random();
-        startForeground(Integer.valueOf(randomid.nextInt(50000)), notification);
+        startForeground(randomid.nextInt(50000), notification);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

@@ -107,8 +107,7 @@ public class MainApplication extends Application{
 		try {
 			PackageInfo packageinfo = pm.getPackageInfo(context.getPackageName(), 0);
 			int appLabelRes = packageinfo.applicationInfo.labelRes;
-			String appName = appLabelRes == 0 ? String.valueOf(packageinfo.applicationInfo.nonLocalizedLabel) : context.getResources().getString(appLabelRes);
-			return appName;
+			return appLabelRes == 0 ? String.valueOf(packageinfo.applicationInfo.nonLocalizedLabel) : context.getResources().getString(appLabelRes);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			return null;
