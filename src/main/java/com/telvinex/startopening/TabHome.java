@@ -36,7 +36,6 @@ public class TabHome extends Fragment{
         // the one stored and loaded.
         webshow=app.SetWebView(webshow);
 
-        // Each fragment passes its own number here: 1 for home, 6 to 9 for the wait fragments.
         FragmentAdapter.webviewInit(webshow, view, htmlpath, WelcomeViewPager.TAB_HOME);
     }
 }

@@ -36,7 +36,6 @@ public class Wait1Fragment extends Fragment {
         webshow = view.findViewById(R.id.webshow_wait1);
         webshow = app.SetWebView(webshow);
 
-        // Number 6 identifies this fragment to webviewInit.
         FragmentAdapter.webviewInit(webshow, view, htmlpath, WelcomeViewPager.TAB_WAIT1);
     }
 

@@ -37,7 +37,6 @@ public class Wait4Fragment extends Fragment {
         // The static webshow holds whichever view was created last.
         webshow = app.SetWebView(webshow);
 
-        // Number 9 identifies this fragment to webviewInit.
         FragmentAdapter.webviewInit(webshow, view, htmlpath, WelcomeViewPager.TAB_WAIT4);
     }
 }
