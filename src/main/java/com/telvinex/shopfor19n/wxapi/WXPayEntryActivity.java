@@ -62,8 +62,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
             WxpayR r = new WxpayR();
             r.setCode(appWxPayUtil.getInstance().getOut_trade_no());
-            // Only errCode 0 gives isok 1; any other code, including a cancel, gives 0.
-            int isok = resp.errCode == 0 ? 1 : 0;
+            // Only ERR_OK gives isok 1; any other code, including a cancel, gives 0.
+            int isok = resp.errCode == BaseResp.ErrCode.ERR_OK ? 1 : 0;
             r.setIsok(isok);
 
             bundle.putSerializable("wxpayr", r);
